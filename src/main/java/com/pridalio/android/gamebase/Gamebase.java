@@ -1,0 +1,852 @@
+package com.pridalio.android.gamebase;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.cynovio.android.CynoVioSdk;
+import com.cynovio.android.logger.LogLevel;
+import com.pridalio.android.gamebase.a.f;
+import com.pridalio.android.gamebase.a.o;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
+import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
+import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
+import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
+import com.pridalio.android.gamebase.base.ui.SimpleToast;
+import com.pridalio.android.gamebase.base.util.PermissionsUtil;
+import com.pridalio.android.gamebase.community.CommunityConfiguration;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
+import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
+import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static facade: every member forwards to another component, and this class holds no state of its
+ * own.
+ */
+public final class Gamebase
+{
+    /**
+     * isInitialized, initialize and onActivityResult all go through b_2.k().
+     */
+    public static boolean isInitialized()
+    {
+        return b_2.k().t();
+    }
+
+    public static boolean isDebugMode()
+    {
+        return g_2.a();
+    }
+
+    /**
+     * Sets the Gamebase flag first, then CynoVioSdk's. isDebugMode reads back only the Gamebase
+     * flag.
+     */
+    public static void setDebugMode(boolean isDebugMode)
+    {
+        g_2.a(isDebugMode);
+        CynoVioSdk.setDebugMode(isDebugMode);
+    }
+
+    public static void setDisplayLanguageCode(String language)
+    {
+        i_2.a(language);
+    }
+
+    public static String getDisplayLanguageCode()
+    {
+        return i_2.a();
+    }
+
+    public static void initialize(Activity activity, GamebaseConfiguration configuration, GamebaseDataCallback<LaunchingInfo> callback)
+    {
+        b_2.k().a(activity, configuration, callback);
+    }
+
+    public static boolean isSuccess(GamebaseException obj)
+    {
+        return GamebaseError.isSuccess(obj);
+    }
+
+    /**
+     * isSandbox and both Launching getters go through n_2.f().
+     */
+    public static boolean isSandbox()
+    {
+        return n_2.f().k();
+    }
+
+    /**
+     * Each of these getters reads GamebaseSystemInfo.getInstance() on every call; nothing is
+     * cached here.
+     */
+    public static String getSDKVersion()
+    {
+        return GamebaseSystemInfo.getInstance().getSDKVersion();
+    }
+
+    public static String getCarrierCode()
+    {
+        return GamebaseSystemInfo.getInstance().getCarrierCode();
+    }
+
+    public static String getCarrierName()
+    {
+        return GamebaseSystemInfo.getInstance().getCarrierName();
+    }
+
+    public static String getCountryCode()
+    {
+        return GamebaseSystemInfo.getInstance().getCountryCode();
+    }
+
+    public static String getCountryCodeOfDevice()
+    {
+        return GamebaseSystemInfo.getInstance().getCountryCodeOfDevice();
+    }
+
+    public static String getCountryCodeOfUSIM()
+    {
+        return GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM();
+    }
+
+    public static String getDeviceLanguageCode()
+    {
+        return GamebaseSystemInfo.getInstance().getDeviceLanguageCode();
+    }
+
+    public final static class Network
+    {
+        /**
+         * All three network readers call p_2.a() separately, so each call reads the state afresh.
+         */
+        public static boolean isConnected()
+        {
+            return p_2.a().d();
+        }
+
+        public static int getType()
+        {
+            return p_2.a().b();
+        }
+
+        public static String getTypeName()
+        {
+            return p_2.a().c();
+        }
+    }
+
+    public final static class ImageNotice
+    {
+        /**
+         * Delegates with a null configuration and a null data callback.
+         */
+        public static void showImageNotices(Activity activity, GamebaseCallback callback)
+        {
+            showImageNotices(activity, null, callback, null);
+        }
+
+        public static void showImageNotices(Activity activity, ImageNoticeConfiguration configuration, GamebaseCallback callback, GamebaseDataCallback<String> dataCallback)
+        {
+            h_2.a(activity, configuration, callback, dataCallback);
+        }
+
+        public static void closeImageNotices(Activity activity)
+        {
+            h_2.a(activity);
+        }
+    }
+
+    public final static class Community
+    {
+        public static void openCommunity(Activity activity, CommunityConfiguration communityConfiguration, GamebaseCallback callback)
+        {
+            e_2.a(activity, communityConfiguration, callback);
+        }
+    }
+
+    public final static class Contact
+    {
+        /**
+         * Delegates with a null configuration.
+         */
+        public static void requestContactURL(GamebaseDataCallback<String> callback)
+        {
+            f_2.a(null, callback);
+        }
+
+        public static void requestContactURL(ContactConfiguration contactConfiguration, GamebaseDataCallback<String> callback)
+        {
+            f_2.a(contactConfiguration, callback);
+        }
+
+        /**
+         * Delegates with a null configuration.
+         */
+        public static void openContact(Activity activity, GamebaseCallback callback)
+        {
+            f_2.a(activity, null, callback);
+        }
+
+        public static void openContact(Activity activity, ContactConfiguration contactConfiguration, GamebaseCallback callback)
+        {
+            f_2.a(activity, contactConfiguration, callback);
+        }
+    }
+
+    public final static class WebView
+    {
+        /**
+         * Only the URL is passed on; the configuration, both callbacks and the string list are
+         * null.
+         */
+        public static void showWebView(Activity activity, String url)
+        {
+            l_2.a(activity, url, null, null, null, null);
+        }
+
+        /**
+         * Passes the configuration; the callbacks and the list stay null.
+         */
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration)
+        {
+            l_2.a(activity, url, gamebaseWebViewConfiguration, null, null, null);
+        }
+
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration, GamebaseCallback gamebaseCallback, List<String> list, GamebaseDataCallback<String> gamebaseDataCallback)
+        {
+            l_2.a(activity, url, gamebaseWebViewConfiguration, gamebaseCallback, list, gamebaseDataCallback);
+        }
+
+        public static void closeWebView(Activity activity)
+        {
+            l_2.a(activity);
+        }
+
+        public static void openWebBrowser(Activity activity, String url)
+        {
+            l_2.a(activity, url);
+        }
+    }
+
+    public final static class Util
+    {
+        public static boolean checkPermissions(Context context, List<String> permissions)
+        {
+            return PermissionsUtil.a(context, permissions);
+        }
+
+        public static void requestPermissions(Context context, List<String> permissions, PermissionsUtil.a_2 callback)
+        {
+            PermissionsUtil.a(context, permissions, callback);
+        }
+
+        public static void showToast(Context context, String message, int duration)
+        {
+            SimpleToast.showToast(context, message, duration);
+        }
+
+        /**
+         * Same dialog as the four-argument form, with no click listener.
+         */
+        public static void showAlert(Context context, String title, String message)
+        {
+            SimpleAlertDialog.show(context, title, message, null, false);
+        }
+
+        public static void showAlert(Context context, String title, String message, DialogInterface.OnClickListener onClickListener)
+        {
+            SimpleAlertDialog.show(context, title, message, onClickListener, false);
+        }
+    }
+
+    public final static class Analytics
+    {
+        public static void traceLevelUp(LevelUpData levelUpData)
+        {
+            c_2.a(levelUpData);
+        }
+
+        public static void setGameUserData(GameUserData gameUserData)
+        {
+            c_2.a(gameUserData);
+        }
+    }
+
+    public final static class Push
+    {
+        /**
+         * Sends no notification options; use the four-argument overload to pass them.
+         */
+        public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseCallback callback)
+        {
+            q_2.a(activity, configuration, callback);
+        }
+
+        public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseNotificationOptions option, GamebaseCallback callback)
+        {
+            q_2.a(activity, configuration, option, callback);
+        }
+
+        /**
+         * Takes a Context, while queryPush and queryTokenInfo need an Activity.
+         */
+        public static void queryNotificationAllowed(Context context, GamebaseDataCallback<Boolean> gamebaseDataCallback)
+        {
+            q_2.a(context, gamebaseDataCallback);
+        }
+
+        public static GamebaseNotificationOptions getNotificationOptions(Context context)
+        {
+            return q_2.a(context);
+        }
+
+        public static void queryPush(Activity activity, GamebaseDataCallback<PushConfiguration> gamebaseDataCallback)
+        {
+            q_2.a(activity, gamebaseDataCallback);
+        }
+
+        public static void queryTokenInfo(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> gamebaseDataCallback)
+        {
+            q_2.b(activity, gamebaseDataCallback);
+        }
+    }
+
+    public final static class TemporaryWithdrawal
+    {
+        /**
+         * activity is not passed on; only callback reaches d_2.c.
+         */
+        public static void requestWithdrawal(Activity activity, GamebaseDataCallback<TemporaryWithdrawalInfo> callback)
+        {
+            d_2.c(callback);
+        }
+
+        /**
+         * activity is ignored here as well.
+         */
+        public static void cancelWithdrawal(Activity activity, GamebaseCallback callback)
+        {
+            d_2.a(callback);
+        }
+
+        /**
+         * Identical to Gamebase.withdraw.
+         */
+        public static void withdrawImmediately(Activity activity, GamebaseCallback callback)
+        {
+            withdraw(activity, callback);
+        }
+    }
+
+    public final static class Purchase
+    {
+        /**
+         * Uses a configuration with every store enabled. The deprecated
+         * requestItemListOfNotConsumed uses the builder defaults instead.
+         */
+        @Deprecated
+        public static void requestActivatedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
+        {
+            j_2.a(activity, PurchasableConfiguration.newBuilder().setAllStores(true).build(), gamebaseDataCallback);
+        }
+
+        public static void requestActivatedPurchases(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
+        {
+            j_2.a(activity, purchasableConfiguration, gamebaseDataCallback);
+        }
+
+        public static void requestItemListAtIAPConsole(Activity activity, GamebaseDataCallback<List<PurchasableItem>> gamebaseDataCallback)
+        {
+            j_2.a(activity, gamebaseDataCallback);
+        }
+
+        @Deprecated
+        public static void requestItemListOfNotConsumed(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
+        {
+            // Builder defaults only; setAllStores is not applied here.
+            j_2.b(activity, PurchasableConfiguration.newBuilder().build(), gamebaseDataCallback);
+        }
+
+        public static void requestItemListOfNotConsumed(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
+        {
+            j_2.b(activity, purchasableConfiguration, gamebaseDataCallback);
+        }
+
+        public static void requestItemListPurchasable(Activity activity, GamebaseDataCallback<List<PurchasableItem>> gamebaseDataCallback)
+        {
+            j_2.b(activity, gamebaseDataCallback);
+        }
+
+        public static void requestPurchase(Activity activity, String productId, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
+        {
+            j_2.a(activity, productId, gamebaseDataCallback);
+        }
+
+        /**
+         * An integer item key selects this overload; a String selects the product ID one.
+         */
+        public static void requestPurchase(Activity activity, long itemKey, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
+        {
+            j_2.a(activity, itemKey, gamebaseDataCallback);
+        }
+
+        public static void requestPurchase(Activity activity, String productId, String dynamiceProductName, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
+        {
+            j_2.a(activity, productId, dynamiceProductName, gamebaseDataCallback);
+        }
+
+        public static void requestSubscriptionsStatus(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableSubscriptionStatus>> gamebaseDataCallback)
+        {
+            j_2.c(activity, purchasableConfiguration, gamebaseDataCallback);
+        }
+
+        @Deprecated
+        public static String getStoreCode()
+        {
+            return GamebaseSystemInfo.getInstance().getStoreCode();
+        }
+
+        /**
+         * Writes through GamebaseSystemInfo's g, and getStoreCode reads it back from the same
+         * instance.
+         */
+        @Deprecated
+        public static void setStoreCode(String storeCode)
+        {
+            GamebaseSystemInfo.getInstance().g(storeCode);
+        }
+
+        @Deprecated
+        public static void requestRetryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> gamebaseDataCallback)
+        {
+            j_2.c(activity, gamebaseDataCallback);
+        }
+    }
+
+    public final static class Logger
+    {
+        public static void initialize(Context context, LoggerConfiguration configuration)
+        {
+            f.a(context, configuration);
+        }
+
+        public static void setUserField(String name, Object value)
+        {
+            f.a(name, value);
+        }
+
+        /**
+         * args are applied with String.format. A literal percent sign needs "%%", a pattern that
+         * does not match args throws before anything is logged, and a null message throws. Calls
+         * with no extra arguments resolve to the single-argument overload, which logs the text
+         * unformatted.
+         */
+        public static void debug(String message, Object... args)
+        {
+            String formattedMessage = String.format(message, args);
+            f.a(LogLevel.DEBUG, formattedMessage);
+        }
+
+        public static void info(String message, Object... args)
+        {
+            String formattedMessage = String.format(message, args);
+            f.a(LogLevel.INFO, formattedMessage);
+        }
+
+        public static void warn(String message, Object... args)
+        {
+            String formattedMessage = String.format(message, args);
+            f.a(LogLevel.WARN, formattedMessage);
+        }
+
+        public static void error(String message, Object... args)
+        {
+            String formattedMessage = String.format(message, args);
+            f.a(LogLevel.ERROR, formattedMessage);
+        }
+
+        public static void fatal(String message, Object... args)
+        {
+            String formattedMessage = String.format(message, args);
+            f.a(LogLevel.FATAL, formattedMessage);
+        }
+
+        /**
+         * Logs message exactly as given, with no format processing.
+         */
+        public static void debug(String message)
+        {
+            f.a(LogLevel.DEBUG, message);
+        }
+
+        public static void info(String message)
+        {
+            f.a(LogLevel.INFO, message);
+        }
+
+        public static void warn(String message)
+        {
+            f.a(LogLevel.WARN, message);
+        }
+
+        public static void error(String message)
+        {
+            f.a(LogLevel.ERROR, message);
+        }
+
+        public static void fatal(String message)
+        {
+            f.a(LogLevel.FATAL, message);
+        }
+
+        public static void debug(String message, Map<String, String> data)
+        {
+            f.a(LogLevel.DEBUG, message, data);
+        }
+
+        public static void info(String message, Map<String, String> data)
+        {
+            f.a(LogLevel.INFO, message, data);
+        }
+
+        public static void warn(String message, Map<String, String> data)
+        {
+            f.a(LogLevel.WARN, message, data);
+        }
+
+        public static void error(String message, Map<String, String> data)
+        {
+            f.a(LogLevel.ERROR, message, data);
+        }
+
+        public static void fatal(String message, Map<String, String> data)
+        {
+            f.a(LogLevel.FATAL, message, data);
+        }
+
+        public static void setLoggerListener(LoggerListener listener)
+        {
+            f.a(listener);
+        }
+
+        public static void report(String title, Throwable throwable)
+        {
+            f.a(title, throwable, null);
+        }
+
+        public static void report(String title, Throwable throwable, Map<String, String> data)
+        {
+            f.a(title, throwable, data);
+        }
+
+        /**
+         * Does nothing and never invokes callback, so no caller can wait on it. Only the
+         * LoggerConfiguration overload passes anything on.
+         */
+        @Deprecated
+        public static void initialize(Context context, GamebaseCallback callback)
+        {
+        }
+    }
+
+    public final static class Launching
+    {
+        public static LaunchingInfo getLaunchingInformations()
+        {
+            return n_2.f().g();
+        }
+
+        public static int getLaunchingStatus()
+        {
+            return n_2.f().i();
+        }
+    }
+
+    public static void removeAllEventHandler()
+    {
+        GamebaseEventHandlerManager.b();
+    }
+
+    public static void addEventHandler(GamebaseEventHandler handler)
+    {
+        GamebaseEventHandlerManager.a(handler);
+    }
+
+    public static void removeEventHandler(GamebaseEventHandler handler)
+    {
+        GamebaseEventHandlerManager.b(handler);
+    }
+
+    public static String getAccessToken()
+    {
+        return d_2.a();
+    }
+
+    public static String getUserID()
+    {
+        return d_2.f();
+    }
+
+    public static String getAuthProviderUserID(String providerName)
+    {
+        return d_2.c(providerName);
+    }
+
+    public static String getAuthProviderAccessToken(String providerName)
+    {
+        return d_2.a(providerName);
+    }
+
+    public static List<String> getAuthMappingList()
+    {
+        return d_2.b();
+    }
+
+    public static String getLastLoggedInProvider()
+    {
+        return d_2.e();
+    }
+
+    /**
+     * A literal null as the second argument matches both this overload and the String one, so it
+     * will not compile; cast it to Map or String.
+     */
+    public static void login(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.b(activity, configuration, callback);
+    }
+
+    /**
+     * Same as the four-argument form with a null configuration.
+     */
+    public static void login(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback)
+    {
+        login(activity, providerName, null, callback);
+    }
+
+    public static void login(Activity activity, String providerName, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.b(activity, providerName, configuration, callback);
+    }
+
+    /**
+     * Delegates with a null configuration.
+     */
+    public static void loginForLastLoggedInProvider(Activity activity, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.c(activity, null, callback);
+    }
+
+    public static void loginForLastLoggedInProvider(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.c(activity, configuration, callback);
+    }
+
+    /**
+     * Delegates with a null configuration. A literal null provider name clashes with the Map
+     * overload here, the same way it does for login.
+     */
+    public static void addMapping(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback)
+    {
+        addMapping(activity, providerName, null, callback);
+    }
+
+    public static void addMapping(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(activity, configuration, callback);
+    }
+
+    public static void addMapping(Activity activity, String providerName, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(activity, providerName, configuration, callback);
+    }
+
+    /**
+     * changeLogin and the ticket form of addMappingForcibly take the same ForcingMappingTicket but
+     * reach different d_2 methods, b and a.
+     */
+    public static void changeLogin(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.b(activity, forcingMappingTicket, callback);
+    }
+
+    /**
+     * This overload takes configuration before key; the five-argument String overload takes key
+     * before configuration.
+     */
+    public static void addMappingForcibly(Activity activity, Map<String, Object> configuration, String key, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(activity, configuration, key, callback);
+    }
+
+    /**
+     * Delegates with a null configuration.
+     */
+    public static void addMappingForcibly(Activity activity, String providerName, String key, GamebaseDataCallback<AuthToken> callback)
+    {
+        addMappingForcibly(activity, providerName, key, null, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, String providerName, String key, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(activity, providerName, key, configuration, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(activity, forcingMappingTicket, callback);
+    }
+
+    public static void logout(Activity activity, GamebaseCallback callback)
+    {
+        d_2.a(activity, callback);
+    }
+
+    public static void removeMapping(Activity activity, String providerName, GamebaseCallback callback)
+    {
+        d_2.a(activity, providerName, callback);
+    }
+
+    public static void withdraw(Activity activity, GamebaseCallback callback)
+    {
+        d_2.b(activity, callback);
+    }
+
+    public static AuthProviderProfile getAuthProviderProfile(String providerName)
+    {
+        return d_2.b(providerName);
+    }
+
+    public static void transferAccountWithIdPLogin(String key, String providerName, GamebaseDataCallback<AuthToken> callback)
+    {
+        d_2.a(key, providerName, callback);
+    }
+
+    public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback)
+    {
+        d_2.b(callback);
+    }
+
+    public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback)
+    {
+        d_2.a(callback);
+    }
+
+    public static void renewTransferAccount(TransferAccountRenewConfiguration transferAccountRenewConfiguration, GamebaseDataCallback<TransferAccountInfo> callback)
+    {
+        d_2.a(transferAccountRenewConfiguration, callback);
+    }
+
+    public static BanInfo getBanInfo()
+    {
+        return d_2.d();
+    }
+
+    public static void addObserver(Observer observer)
+    {
+        o.a.a(observer);
+    }
+
+    public static void removeAllObserver()
+    {
+        o.a.a();
+    }
+
+    public static void removeObserver(Observer observer)
+    {
+        o.a.b(observer);
+    }
+
+    public static void addServerPushEvent(ServerPushEvent serverPushEvent)
+    {
+        s_2.a().a(serverPushEvent);
+    }
+
+    public static void removeAllServerPushEvent()
+    {
+        s_2.a().d();
+    }
+
+    public static void removeServerPushEvent(ServerPushEvent serverPushEvent)
+    {
+        s_2.a().b(serverPushEvent);
+    }
+
+    public final static class Terms
+    {
+        public static boolean isShowingTermsView()
+        {
+            return k_2.a();
+        }
+
+        /**
+         * Delegates with a null terms configuration.
+         */
+        public static void showTermsView(Activity activity, GamebaseDataCallback<GamebaseDataContainer> callback)
+        {
+            k_2.a(activity, null, callback);
+        }
+
+        public static void showTermsView(Activity activity, GamebaseTermsConfiguration termsConfiguration, GamebaseDataCallback<GamebaseDataContainer> callback)
+        {
+            k_2.a(activity, termsConfiguration, callback);
+        }
+
+        public static void queryTerms(Activity activity, GamebaseDataCallback<GamebaseQueryTermsResult> callback)
+        {
+            k_2.a(activity, callback);
+        }
+
+        public static void updateTerms(Activity activity, GamebaseUpdateTermsConfiguration updateTermsConfiguration, GamebaseCallback callback)
+        {
+            k_2.a(activity, updateTermsConfiguration, callback);
+        }
+    }
+
+    /**
+     * Does nothing with context.
+     */
+    @Deprecated
+    public static void activeApp(Context context)
+    {
+    }
+
+    /**
+     * Forwards all three arguments unchanged.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        b_2.k().a(requestCode, resultCode, data);
+    }
+}

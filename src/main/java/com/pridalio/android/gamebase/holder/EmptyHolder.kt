@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.holder
+
+/**
+ * Has no members, so it carries no state of its own.
+ */
+internal class EmptyHolder
