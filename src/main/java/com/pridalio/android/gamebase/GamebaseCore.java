@@ -265,7 +265,7 @@ public final class GamebaseCore {
 
     private <T> void publishToCallbacks(T data) {
         for (DataCallback dataCallback : dataCallbacks) {
-            dataCallback.onData(data);
+            dataCallback.publish(data);
         }
     }
 
@@ -539,7 +539,7 @@ public final class GamebaseCore {
                     // asynchronous provider instead.
                     webSocket.setInternalReportProvider(GamebaseInternalReportKt.getInternalReportAsync(context));
                     // WebSocket connection
-                    webSocket.connect2((data, connectError) -> {
+                    webSocket.connect((data, connectError) -> {
                         if (connectError != null) {
                             // Return to requester.
                             wrappedCallback.onCallback(null, connectError);

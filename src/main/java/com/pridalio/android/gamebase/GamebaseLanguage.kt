@@ -4,6 +4,7 @@ import android.content.Context
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.component.BaseComponent
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LanguageByLaunching
 import com.pridalio.android.gamebase.languageresource.GamebaseLocalizedStringContainer
@@ -12,7 +13,6 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.listener.LaunchingUpdateListener
 import com.pridalio.android.gamebase.localization.LocalizedStringContainer
 import com.pridalio.android.gamebase.localization.LocalizedStrings
-import com.pridalio.android.gamebase.util.CoroutineUtil
 import com.pridalio.android.gamebase.util.DeviceUtil
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
@@ -74,7 +74,7 @@ internal class GamebaseLanguage : BaseComponent(), LaunchingUpdateListener {
     }
 
     fun loadResource(context: Context, resourceList: List<Pair<GamebaseStringSourceType, String>>, callback: () -> Unit) {
-        CoroutineUtil.launch("GamebaseLanguage.loadResource(resourceList)") {
+        CoroutineLauncher.launch("GamebaseLanguage.loadResource(resourceList)") {
             val currentLogLevel = Logger.getLogLevel()
             Logger.setLogLevel(2)
             val changedLogLevel = Logger.getLogLevel()
@@ -199,7 +199,7 @@ internal class GamebaseLanguage : BaseComponent(), LaunchingUpdateListener {
     }
 
     fun waitForInitialization(callback: () -> Unit) {
-        CoroutineUtil.launch("GamebaseLanguage.waitForInitialization()") {
+        CoroutineLauncher.launch("GamebaseLanguage.waitForInitialization()") {
             try {
                 // The wait is capped at 2000 ms. There is always at least one 100 ms delay, even
                 // if loading has already finished.

@@ -7,28 +7,29 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.connection.ConnectCallback
 import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.listener.LaunchingInfoListener
+import com.pridalio.android.gamebase.listener.LaunchingUpdateListener
 import com.pridalio.android.gamebase.message.PushListener
 import com.pridalio.android.gamebase.message.Request
 import com.pridalio.android.gamebase.message.RequestCallback
 import com.pridalio.android.gamebase.message.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.websocket.WebSocketClient
-import com.pridalio.android.gamebase.websocket.delayedCall
+import com.pridalio.android.gamebase.websocket.retryWithDelayCallInTimeout
 import com.pridalio.android.gamebase.websocket.sendRequest
 
 /**
  * Process-wide holder of the single WebSocket client. It rebuilds the client on each initialize
  * and forwards launching info updates to it.
  */
-internal class GamebaseWebSocket : LaunchingInfoListener {
+internal class GamebaseWebSocket : LaunchingUpdateListener {
 
     private var webSocket: WebSocketClient? = null
     private var serverUrlList: List<String>? = null
     private var pushListener: PushListener? = null
 
     /**
-     * Limit handed to delayedCall for each request sent through request().
+     * Time limit handed to retryWithDelayCallInTimeout for each request sent through request(),
+     * retries included.
      */
     private var timeout = 10000L
 
@@ -86,6 +87,7 @@ internal class GamebaseWebSocket : LaunchingInfoListener {
         webSocket = WebSocketClient.WebSocketClientBuilder(context)
             .setServerUrlList(serverUrlList)
             .build()
+            .apply { setPushListener(pushListener ?: PushListener { handleServerMessage(it) }) }
 
         return null
     }
@@ -138,7 +140,7 @@ internal class GamebaseWebSocket : LaunchingInfoListener {
         CoroutineLauncher.launch("GamebaseWebSocket.request(\"${request.apiName()}\")") {
             // The response is an Either: right carries the server response, left carries the
             // error.
-            val response = delayedCall(timeout, sendRequest)(webSocket, request)
+            val response = retryWithDelayCallInTimeout(timeout, sendRequest)(webSocketSnapshot, request)
             // Exceptions thrown by the caller's callback are caught and logged so they do not
             // escape the coroutine.
             try {

@@ -1,3 +1,5 @@
+@file:JvmName("GamebaseExceptionKt")
+
 package com.pridalio.android.gamebase.error
 
 import com.pridalio.android.gamebase.base.GamebaseException

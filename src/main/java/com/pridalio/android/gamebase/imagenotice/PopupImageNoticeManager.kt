@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
-import com.pridalio.android.gamebase.coroutine.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.manager.ImageNoticeManager
@@ -98,7 +98,7 @@ internal class PopupImageNoticeManager : ImageNoticeManager {
         }
         // The background is added later on the main thread, while the first popup is shown by the
         // direct call below without waiting for it.
-        CoroutineHelper.launch(
+        CoroutineLauncher.launch(
             "ImageNoticeHelper.showRestImageNotices", Dispatchers.Main
         ) {
             backgroundLayout.setBackgroundColor(configuration.backgroundColor)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
-import com.pridalio.android.gamebase.coroutine.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.manager.ImageNoticeManager
@@ -57,7 +57,7 @@ internal class RollingImageNoticeManager : ImageNoticeManager {
         }
         // The background is added later on the main thread, and rollingView.show() runs without
         // waiting for it.
-        CoroutineHelper.launch(
+        CoroutineLauncher.launch(
             "RollingImageNoticeHelper.showRollingImageNotices", Dispatchers.Main
         ) {
             backgroundLayout.setBackgroundColor(configuration.backgroundColor)

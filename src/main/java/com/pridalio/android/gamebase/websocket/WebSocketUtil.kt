@@ -9,10 +9,10 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.d0.ConnectionInfo
-import com.pridalio.android.gamebase.i1.Request
-import com.pridalio.android.gamebase.i1.RequestCallback
-import com.pridalio.android.gamebase.i1.ServerResponse
+import com.pridalio.android.gamebase.connection.ConnectionInfo
+import com.pridalio.android.gamebase.message.Request
+import com.pridalio.android.gamebase.message.RequestCallback
+import com.pridalio.android.gamebase.message.ServerResponse
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.TimeoutCancellationException
@@ -29,7 +29,7 @@ val sendRequest: suspend (WebSocketClient?, Request) -> Either<GamebaseException
     suspendCancellableCoroutine { cont ->
         if (webSocketClient != null) {
             webSocketClient.send(request, object : RequestCallback {
-                override fun onResponse(
+                override fun onCallback(
                     connectionInfo: ConnectionInfo,
                     serverResponse: ServerResponse?,
                     gamebaseException: GamebaseException?

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.imagenotice.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.protocol.Request
+import com.pridalio.android.gamebase.message.Request
 
 /**
  * Body fields are added in init, after the superclass constructor has already set api, action,

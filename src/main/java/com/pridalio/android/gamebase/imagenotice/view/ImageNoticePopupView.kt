@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.WebViewManager
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.coroutine.GamebaseCoroutineScope
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
@@ -157,7 +157,7 @@ internal class ImageNoticePopupView(
      * The close runs on the main thread because it closes the WebView.
      */
     private fun closeImageNoticesWithMainDispatcher(exception: GamebaseException?) {
-        GamebaseCoroutineScope.launchAsync {
+        CoroutineLauncher.launch {
             withContext(Dispatchers.Main) {
                 closeImageNotice(exception)
             }

@@ -1,0 +1,35 @@
+package com.pridalio.android.gamebase
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** In-process publish and subscribe for the SDK's events, such as server pushes. */
+class EventBus private constructor() {
+
+    fun interface Listener {
+        fun onEvent(event: Any)
+    }
+
+    private val listeners = CopyOnWriteArrayList<Listener>()
+
+    fun register(listener: Listener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    /** The live list: later registrations show through it. */
+    fun getListeners(): List<Listener> = listeners
+
+    fun clear() {
+        listeners.clear()
+    }
+
+    fun publishEvent(event: Any) {
+        listeners.forEach { it.onEvent(event) }
+    }
+
+    companion object {
+        private val instance = EventBus()
+
+        @JvmStatic
+        fun getInstance(): EventBus = instance
+    }
+}
