@@ -34,13 +34,19 @@ public class PlatformServer {
         JSONObject answer(JSONObject request) throws JSONException;
     }
 
-    /** Thrown by an API to answer with a failure. */
+    /** Thrown by an API to answer with a failure, and the body that still goes with it. */
     public static class Failure extends RuntimeException {
         final int code;
+        final JSONObject body;
 
         public Failure(int code, String message) {
+            this(code, message, new JSONObject());
+        }
+
+        public Failure(int code, String message, JSONObject body) {
             super(message);
             this.code = code;
+            this.body = body;
         }
     }
 
@@ -80,8 +86,9 @@ public class PlatformServer {
         return "ws://" + server.getHostName() + ":" + server.getPort() + "/";
     }
 
-    /** Sends a push frame to every connected client. */
-    public void push(JSONObject serverPush, JSONObject body) throws JSONException {
+    /** Sends a push frame to every connected client, waiting a little for a first client. */
+    public void push(JSONObject serverPush, JSONObject body) throws JSONException, InterruptedException {
+        for (int i = 0; i < 100 && sockets.isEmpty(); i++) Thread.sleep(50);
         String frame = new JSONObject().put("header", new JSONObject().put("serverPush", serverPush)).put("body", body).toString();
         for (WebSocket socket : sockets) socket.send(frame);
     }
@@ -118,7 +125,7 @@ public class PlatformServer {
                     if (body == null) return;
                     answerHeader.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
                 } catch (Failure failure) {
-                    body = new JSONObject();
+                    body = failure.body;
                     answerHeader.put("isSuccessful", false).put("resultCode", failure.code).put("resultMessage", failure.getMessage());
                 }
                 webSocket.send(new JSONObject().put("header", answerHeader).put("body", body).toString());

@@ -58,6 +58,7 @@ public final class GamebaseCore {
     private final ObserverManager observerManager = ObserverManager.INSTANCE;
 
     private final GamebaseLanguage language;
+    private final GamebaseDebugger debugger = new GamebaseDebugger();
     private final ActivityResultRouter activityResultRouter;
 
     private Context context;
@@ -130,6 +131,10 @@ public final class GamebaseCore {
      * @param code HTTP status code
      * @return TRUE if the received status code means success
      */
+    public static boolean isPlayable(int code) {
+        return LaunchingStatus.isPlayable(code);
+    }
+
     public static boolean isSuccessStatusCode(int code) {
         // Only the 2xx range counts as success: 200 and 299 return true, while 199 and 300 return
         // false.
@@ -656,6 +661,10 @@ public final class GamebaseCore {
 
     LaunchingInfoStore getLaunchingInfoStore() {
         return launchingInfoStore;
+    }
+
+    GamebaseDebugger getDebugger() {
+        return debugger;
     }
 
     public AnalyticsTracker getAnalyticsTracker() {

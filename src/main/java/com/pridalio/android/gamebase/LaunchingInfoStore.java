@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.activestate.ActiveStateListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.launchinginfo.LaunchingInfoListener;
+import com.pridalio.android.gamebase.listener.LaunchingUpdateListener;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds the active flag and tells ActiveStateListeners about changes. Launching info updates are
  * ignored.
  */
-final class LaunchingInfoStore extends LaunchingInfoListener {
+final class LaunchingInfoStore implements LaunchingUpdateListener {
     public static final boolean DEBUG = false;
 
     private final AtomicBoolean active = new AtomicBoolean(false);

@@ -54,11 +54,8 @@ class GamebaseWebSocketTest {
 
     @Test
     fun requestIsSentAndAnsweredThroughTheConnection() {
+        TestConnection.connect(server.url())
         val webSocket = GamebaseWebSocket.getInstance()
-        assertNull(webSocket.initialize(RuntimeEnvironment.getApplication(), listOf(server.url())))
-        val connected = CompletableFuture<GamebaseException?>()
-        webSocket.connect { _, error -> connected.complete(error) }
-        assertNull(connected.get(10, TimeUnit.SECONDS))
 
         val answer = CompletableFuture<ServerResponse>()
         webSocket.request(Request("test", "echo", "v1", "app").apply { putBody("text", "hi") }) { _, response, error ->
@@ -132,11 +129,7 @@ class GamebaseWebSocketTest {
     fun kickoutPushReachesTheEventBusAsANoticeThenTheKickout() {
         val events = CopyOnWriteArrayList<ServerPushData>()
         EventBus.getInstance().register { events.add(it as ServerPushData) }
-        val webSocket = GamebaseWebSocket.getInstance()
-        webSocket.initialize(RuntimeEnvironment.getApplication(), listOf(server.url()))
-        val connected = CompletableFuture<GamebaseException?>()
-        webSocket.connect { _, error -> connected.complete(error) }
-        assertNull(connected.get(10, TimeUnit.SECONDS))
+        TestConnection.connect(server.url())
 
         server.push(JSONObject().put("type", "appKickout").put("action", true), JSONObject().put("message", "bye"))
 
@@ -146,6 +139,6 @@ class GamebaseWebSocketTest {
         assertEquals(listOf(false, true), events.map { it.isAction })
         assertEquals("bye", JSONObject(events[1].body).getString("message"))
         EventBus.getInstance().clear()
-        webSocket.disconnect()
+        GamebaseWebSocket.getInstance().disconnect()
     }
 }

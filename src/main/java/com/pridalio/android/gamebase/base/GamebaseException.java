@@ -28,6 +28,10 @@ public class GamebaseException extends Exception {
         extras.put(key, value);
     }
 
+    public String getExtra(String key) {
+        return extras.get(key);
+    }
+
     @Override
     public String toString() {
         return "GamebaseException{domain=" + domain + ", code=" + code + ", message=" + getMessage()

@@ -1,13 +1,14 @@
 package com.pridalio.android.gamebase.launching.data
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * The launching information the platform server answers at initialize: the launching status,
  * the app's settings and languages, and the hosts of the IAP and push servers.
  */
-class LaunchingInfo(json: String) {
+class LaunchingInfo @Throws(JSONException::class) constructor(json: String) {
 
     private val root = JSONObject(json)
     private val launching: JSONObject = root.optJSONObject("launching") ?: JSONObject()
