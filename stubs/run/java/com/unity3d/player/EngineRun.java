@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game engine's side of a run (the engine is a host and is not rebuilt here).
- * Under Robolectric it starts the application and the launcher activity from the manifest, then
- * makes the engine's calls read from the file named by -Dengine.calls: one call a line, as
+ * Under Robolectric it starts the platform server stand-in at the address the manifest gives, the
+ * application and the launcher activity from the manifest, then makes the engine's calls read from the file named by -Dengine.calls: one call a line, as
  * "adapter method [argument]" ('#' starts a comment). It prints each returned value; the
  * UnityPlayer stand-in prints each event the adapters send back.
  */
@@ -10,7 +10,9 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.quanovex.usdk.sdk.Usdk;
 
 import org.junit.Test;
@@ -22,6 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.LaunchingApi;
+import standin.PlatformServer;
+
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -32,6 +38,10 @@ public class EngineRun {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
+        String serverUrls = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString(GamebaseSystemInfo.SERVER_URL_META_DATA);
+        PlatformServer server = LaunchingApi.install(new PlatformServer()).start(URI.create(serverUrls.split(",")[0]).getPort());
+        System.out.println("[engine] platform server stand-in at " + server.url());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[engine] launching " + launch.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -49,6 +59,7 @@ public class EngineRun {
             settle();
         }
         activity.pause().stop().destroy();
+        server.shutdown();
     }
 
     /** Lets the main looper run the posted work and what arrives from other threads for a while. */

@@ -126,15 +126,18 @@ public final class GamebaseCore {
     }
 
     /**
-     * Provides an interface indicating whether the received HTTP status code means success.
-     *
-     * @param code HTTP status code
-     * @return TRUE if the received status code means success
+     * Whether the launching status code lets the game be played.
      */
     public static boolean isPlayable(int code) {
         return LaunchingStatus.isPlayable(code);
     }
 
+    /**
+     * Provides an interface indicating whether the received HTTP status code means success.
+     *
+     * @param code HTTP status code
+     * @return TRUE if the received status code means success
+     */
     public static boolean isSuccessStatusCode(int code) {
         // Only the 2xx range counts as success: 200 and 299 return true, while 199 and 300 return
         // false.
