@@ -47,10 +47,6 @@ public final class CynoVioSdk {
         userId = id;
     }
 
-    public static List<String> getOptionalPolicies() {
-        return optionalPolicies;
-    }
-
     public static void setOptionalPolicies(List<String> policies) {
         optionalPolicies = Collections.unmodifiableList(new ArrayList<>(policies));
     }
