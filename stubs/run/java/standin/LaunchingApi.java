@@ -25,7 +25,7 @@ public final class LaunchingApi {
     }
 
     private static JSONObject launching(PlatformServer server, JSONObject request) throws JSONException {
-        String http = server.url().replaceFirst("^ws", "http");
+        String http = server.httpUrl();
         JSONObject app = new JSONObject()
                 .put("typeCode", "GAME")
                 .put("sandbox", false)

@@ -6,6 +6,8 @@
  *   request: {"header":{"apiId","action","version","appId","transactionId",...},"parameters":{},"body":{}}
  *   answer:  {"header":{"transactionId","isSuccessful","resultCode","resultMessage"},"body":{}}
  *   push:    {"header":{"serverPush":{"type",...}},"body":{}}   (no transaction id)
+ * The same server answers plain HTTP for the program's other servers (IAP, push, log collector):
+ * each adds its routes by path prefix with routeHttp(), under httpUrl().
  */
 package standin;
 
@@ -50,6 +52,11 @@ public class PlatformServer {
         }
     }
 
+    /** Answers one HTTP request. */
+    public interface HttpApi {
+        MockResponse answer(RecordedRequest request) throws Exception;
+    }
+
     public static final int UNKNOWN_API = 404;
 
     /** What the APIs stored, for later requests. */
@@ -59,6 +66,7 @@ public class PlatformServer {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
+    private final Map<String, HttpApi> httpApis = new ConcurrentHashMap<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
 
     public PlatformServer() {
@@ -66,13 +74,30 @@ public class PlatformServer {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().withWebSocketUpgrade(new Listener());
+                if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+                    return new MockResponse().withWebSocketUpgrade(new Listener());
+                }
+                String path = request.getPath();
+                String prefix = httpApis.keySet().stream().filter(path::startsWith)
+                        .max((a, b) -> a.length() - b.length()).orElse(null);
+                if (prefix == null) return new MockResponse().setResponseCode(404);
+                try {
+                    return httpApis.get(prefix).answer(request);
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+                }
             }
         });
     }
 
     public PlatformServer route(String name, Api api) {
         apis.put(name, api);
+        return this;
+    }
+
+    /** Answers the HTTP requests whose path starts with the prefix (the longest prefix wins). */
+    public PlatformServer routeHttp(String pathPrefix, HttpApi api) {
+        httpApis.put(pathPrefix, api);
         return this;
     }
 
@@ -84,6 +109,11 @@ public class PlatformServer {
 
     public String url() {
         return "ws://" + server.getHostName() + ":" + server.getPort() + "/";
+    }
+
+    /** The base URL of the HTTP routes, ending in "/". */
+    public String httpUrl() {
+        return "http://" + server.getHostName() + ":" + server.getPort() + "/";
     }
 
     /** Sends a push frame to every connected client, waiting a little for a first client. */
