@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.base.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -89,6 +90,10 @@ public class PermissionsUtil {
 
         Intent intent = new Intent(context, GetPermissionsActivity.class);
         intent.putStringArrayListExtra(PERMISSIONS_KEY, arrayList);
+        // A context other than an activity (e.g. the application) can start an activity only in a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
