@@ -13,7 +13,8 @@ import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
-import com.pridalio.android.gamebase.filechooser.FileChooserHelper
+import com.pridalio.android.gamebase.filechooser.saveFileToGallery
+import com.pridalio.android.gamebase.filechooser.scanMediaFile
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import kotlinx.coroutines.Dispatchers
 
@@ -78,12 +79,12 @@ internal abstract class FileUploader(
                 // On Q and later a file is deleted only after a successful copy, so a failed copy
                 // stays for the next dismissal. Below Q the file is scanned in place and kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if (FileChooserHelper.saveFileToGallery(context, temp, authority)) {
+                    if (saveFileToGallery(context, temp, authority)) {
                         Logger.d(tag, "Copy to mediaStore success. remove temp file ${temp.name}")
                         temp.delete()
                     }
                 } else {
-                    FileChooserHelper.scanMediaFile(temp, context)
+                    temp.scanMediaFile(context)
                 }
             }
         }

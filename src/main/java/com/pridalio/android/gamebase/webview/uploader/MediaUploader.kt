@@ -8,7 +8,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.activity.result.contract.ActivityResultContracts
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.filechooser.FileChooserHelper
+import com.pridalio.android.gamebase.filechooser.getAcceptedMimeTypes
+import com.pridalio.android.gamebase.filechooser.resolveFileChooserResult
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
 /**
@@ -34,7 +35,7 @@ internal class MediaUploader(
         // Null when fileChooserParams is null.
         intent = fileChooserParams?.createIntent()
 
-        val mimeTypes = FileChooserHelper.getAcceptedMimeTypes(fileChooserParams)
+        val mimeTypes = getAcceptedMimeTypes(fileChooserParams)
         // Added only when non-empty, so otherwise the intent keeps its own type filter.
         if (mimeTypes.isNotEmpty()) {
             intent?.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
@@ -67,7 +68,7 @@ internal class MediaUploader(
         if (resultCode == Activity.RESULT_OK && data != null) {
             // clipData holds multi-selection results. The helper also gets the intent for single
             // picks.
-            val resultUris = FileChooserHelper.resolveFileChooserResult(data.clipData, resultCode, data)
+            val resultUris = resolveFileChooserResult(data.clipData, resultCode, data)
 
             filePathCallback?.onReceiveValue(resultUris)
             uploadListener.onUploadFinished()
