@@ -169,7 +169,7 @@ public final class CynoVioLogger {
         }
 
         if (CynoVioSdk.isDebugMode()) {
-            SettingsLog.setDebugMode(true);
+            SettingsLog.setEnabled(true);
         }
 
         // If creating the core throws, initialized stays false and initialize may be called again.

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import storage.file.FileStore;
+
 /**
  * {@link CrashReporter} implementation for native crashes.
  *
@@ -51,7 +53,7 @@ public class NativeCrashReporter implements CrashReporter {
      * @return created instance
      */
     public static CrashReporter newDefaultReporter(Context context, CrashLogSender sender) {
-        DumpStorage.FileStore storage = new DumpStorage.FileStore(context);
+        FileStore storage = new FileStore(context);
         return new NativeCrashReporter(
                 new JniNativeCrashApi(),
                 new ContextDumpFileLocator(storage),

@@ -1,0 +1,6 @@
+package com.cynovio.android.crash.ndk;
+
+interface NativeCrashListener {
+
+    void onCrash(String crashFilePath);
+}
