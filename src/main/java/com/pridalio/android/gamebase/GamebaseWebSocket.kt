@@ -27,6 +27,10 @@ internal class GamebaseWebSocket : LaunchingUpdateListener {
     private var serverUrlList: List<String>? = null
     private var pushListener: PushListener? = null
 
+    /** Told of the faults met here: requests with no client, callbacks that throw. */
+    @Volatile
+    private var internalReport: GamebaseInternalReport? = null
+
     /**
      * Time limit handed to retryWithDelayCallInTimeout for each request sent through request(),
      * retries included.
@@ -134,6 +138,7 @@ internal class GamebaseWebSocket : LaunchingUpdateListener {
         // invoked, only logged.
         if (connectionInfoSnapshot == null) {
             Logger.e("GamebaseWebSocket", "The request(${request.apiName()}) ignored because 'webSocket' is null!!!")
+            internalReport?.report("GamebaseWebSocket.request", "The request(${request.apiName()}) ignored because 'webSocket' is null")
             return
         }
 
@@ -152,6 +157,7 @@ internal class GamebaseWebSocket : LaunchingUpdateListener {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.w("GamebaseWebSocket", "Exception from 'callback' of request(${request.apiName()}): ${e.message}")
+                internalReport?.report("GamebaseWebSocket.request", "Exception from 'callback' of request(${request.apiName()}): $e")
             }
         }
     }
@@ -217,6 +223,15 @@ internal class GamebaseWebSocket : LaunchingUpdateListener {
             )
             false
         }
+    }
+
+    fun setInternalReport(report: GamebaseInternalReport) {
+        internalReport = report
+    }
+
+    /** Takes the app's internal report once it exists. */
+    fun setInternalReportProvider(provider: InternalReportProvider) {
+        provider.whenReady { internalReport = it }
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {

@@ -41,6 +41,7 @@ public final class LaunchingController {
     private volatile LaunchingInfo launchingInfo;
     private volatile LaunchingStatus launchingStatus;
     private volatile boolean launchingStatusPopupEnabled;
+    private volatile GamebaseInternalReport internalReport;
 
     private LaunchingController() {
     }
@@ -51,6 +52,11 @@ public final class LaunchingController {
 
     public void setLaunchingStatusPopupEnabled(boolean enabled) {
         launchingStatusPopupEnabled = enabled;
+    }
+
+    /** Told when the launching information cannot be had. */
+    public void setInternalReport(GamebaseInternalReport report) {
+        internalReport = report;
     }
 
     public void addLaunchingInfoListener(LaunchingUpdateListener listener) {
@@ -83,6 +89,8 @@ public final class LaunchingController {
             }
             if (error != null) {
                 Logger.w(DOMAIN, "requestLaunchingInfo failed: " + error);
+                GamebaseInternalReport report = internalReport;
+                if (report != null) report.report(DOMAIN, "requestLaunchingInfo failed", error, null);
                 for (LaunchingUpdateListener listener : listeners) listener.onGetLaunchingFailed(error);
                 callback.onCallback(null, error);
                 return;
