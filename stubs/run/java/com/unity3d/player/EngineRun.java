@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.IapApi;
 import standin.LaunchingApi;
 import standin.PlatformServer;
 
@@ -41,6 +42,7 @@ public class EngineRun {
         String serverUrls = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString(GamebaseSystemInfo.SERVER_URL_META_DATA);
         PlatformServer server = LaunchingApi.install(new PlatformServer()).start(URI.create(serverUrls.split(",")[0]).getPort());
+        IapApi.install(server);
         System.out.println("[engine] platform server stand-in at " + server.url());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[engine] launching " + launch.getComponent().getClassName());

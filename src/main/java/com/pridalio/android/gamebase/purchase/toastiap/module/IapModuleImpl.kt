@@ -31,6 +31,7 @@ internal class IapModuleImpl(
     val appKey: String,
     private val storeCode: String,
     val serviceZone: String,
+    private val serverUrl: String,
 ) : IapModule {
     private val appContext: Context = context.applicationContext
     private var service: IapServiceWrapper? = null
@@ -112,6 +113,7 @@ internal class IapModuleImpl(
                 .setAppKey(appKey)
                 .setStoreCode(getStoreCode())
                 .setServiceZone(toServiceZone(serviceZone))
+                .setServerUrl(serverUrl)
                 .setPurchasesUpdatedListener(purchasesUpdatedListener)
                 .build()
         )
