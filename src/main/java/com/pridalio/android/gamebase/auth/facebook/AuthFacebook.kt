@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.auth.facebook.profile.ProfileInfo
 import com.pridalio.android.gamebase.error.ParameterError
 import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
-import com.pridalio.android.gamebase.auth.CredentialParams
+import com.pridalio.android.gamebase.credential.CredentialParams
 import com.pridalio.android.gamebase.reportInternal
 import com.pridalio.android.gamebase.base.util.getMetaDataValue
 import org.json.JSONException
@@ -125,7 +125,7 @@ class AuthFacebook : AuthProvider {
                 val withApp = additionalInfo["enforce_app2web"] as Boolean
                 Logger.d(TAG, "enforce_app2web : $withApp")
                 if(withApp) {
-                    LoginManager.getInstance().loginBehavior = LoginBehavior.WEB_ONLY
+                    LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY)
                 }
             } catch (e: Exception) {
 
@@ -135,7 +135,7 @@ class AuthFacebook : AuthProvider {
                     // String?.equals accepts null, so a missing value compares false instead of
                     // throwing.
                     if(withApp.equals("true", ignoreCase = true)) {
-                        LoginManager.getInstance().loginBehavior = LoginBehavior.WEB_ONLY
+                        LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY)
                     }
                 } catch (e: Exception) {
                 }

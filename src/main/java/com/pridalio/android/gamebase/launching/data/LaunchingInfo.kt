@@ -25,6 +25,11 @@ class LaunchingInfo @Throws(JSONException::class) constructor(json: String) {
 
     val deviceLanguageCodeFromLaunching: String? = app.optJSONObject("language")?.optString("deviceLanguage")
 
+    /** The identity providers the app offers, by code ("guest", "facebook"), with each one's settings. */
+    val idP: Map<String, JSONObject> = app.optJSONObject("idP")?.let { obj ->
+        obj.keys().asSequence().associateWith { obj.optJSONObject(it) ?: JSONObject() }
+    } ?: emptyMap()
+
     /** The IAP app key of each store, by store code. */
     val iapIdMap: Map<String, String> = launching.optJSONObject("iap").strings()
 
