@@ -131,7 +131,7 @@ internal class PopupImageNoticeManager : ImageNoticeManager {
 
         // closeImageNotice reads this counter's current value, so it always acts on the most
         // recently started session.
-        val sessionIndex = ImageNoticeRegistry.sessionIndexCounter.incrementAndGet()
+        val sessionIndex = ImageNoticeRegistry.getSessionIndexCounter().incrementAndGet()
 
         ImageNoticeRegistry.register(sessionIndex, closeCallback, eventCallback)
 
@@ -183,7 +183,7 @@ internal class PopupImageNoticeManager : ImageNoticeManager {
     }
 
     override fun closeImageNotice(gbException: GamebaseException?) {
-        val currentSessionIndex = ImageNoticeRegistry.sessionIndexCounter.get()
+        val currentSessionIndex = ImageNoticeRegistry.getSessionIndexCounter().get()
         ImageNoticeRegistry.getCurrentImageNotice(currentSessionIndex)?.close()
         ImageNoticeRegistry.finishSession(currentSessionIndex, gbException)
     }

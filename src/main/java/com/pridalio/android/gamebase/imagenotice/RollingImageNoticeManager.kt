@@ -79,7 +79,7 @@ internal class RollingImageNoticeManager : ImageNoticeManager {
     ) {
         Logger.v("RollingImageNoticeManager", "showNotice() - Rolling")
 
-        val sessionIndex = ImageNoticeRegistry.sessionIndexCounter.incrementAndGet()
+        val sessionIndex = ImageNoticeRegistry.getSessionIndexCounter().incrementAndGet()
 
         ImageNoticeRegistry.register(sessionIndex, closeCallback, eventCallback)
 
@@ -117,7 +117,7 @@ internal class RollingImageNoticeManager : ImageNoticeManager {
 
     override fun closeImageNotice(gbException: GamebaseException?) {
         // This targets the latest session index, not necessarily the one this manager started.
-        val currentSessionIndex = ImageNoticeRegistry.sessionIndexCounter.get()
+        val currentSessionIndex = ImageNoticeRegistry.getSessionIndexCounter().get()
         ImageNoticeRegistry.getCurrentImageNotice(currentSessionIndex)?.close()
         ImageNoticeRegistry.finishSession(currentSessionIndex, gbException)
     }

@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.ImageNoticeUtil
+import com.pridalio.android.gamebase.imagenotice.util.ImageNoticeUtils
 import com.pridalio.android.gamebase.imagenotice2.DisplayUtils
 import com.pridalio.android.gamebase.imagenotice2.ImageNoticeRegistry
 import com.pridalio.android.gamebase.imagenotice2.NextPopupTimeInfo
@@ -173,13 +173,16 @@ internal class ImageNoticePopupView(
     /**
      * This is declared after the lazy properties that read it and the listener, so those
      * properties must stay lazy. Being lazy, they are first read in show(), after both fields are
-     * set; computed eagerly, they would capture nulls.
+     * set; computed eagerly, they would capture nulls. The timer itself is lazy too, so it starts
+     * when show() first reads it, not while the view still waits on the manager's stack.
      */
-    private val timeoutJob: Job = startTimeoutJob(
-        imageNoticeConfiguration.timeoutMs,
-        ImageNoticePopupView::class.java.name,
-        ::closeImageNoticesWithMainDispatcher,
-    )
+    private val timeoutJob: Job by lazy {
+        startTimeoutJob(
+            imageNoticeConfiguration.timeoutMs,
+            ImageNoticePopupView::class.java.name,
+            ::closeImageNoticesWithMainDispatcher,
+        )
+    }
 
     private val webViewListener = object : GamebasePopupWebView.WebViewListener() {
         // The size is recomputed from the original image size against the current screen, for
@@ -223,7 +226,7 @@ internal class ImageNoticePopupView(
                 val imageNoticeId = currentPageInfo.imageNoticeId
                 Logger.d(feature, "imageNoticeId ($imageNoticeId : $nextPopupTimeMs)")
                 if (imageNoticeId != NOTICE_ID_NOT_FOUND && nextPopupTimeMs != null) {
-                    ImageNoticeUtil.saveNextPopupTime(
+                    ImageNoticeUtils.saveNextPopupTime(
                         type,
                         NextPopupTimeInfo(imageNoticeId, nextPopupTimeMs)
                     )

@@ -12,11 +12,11 @@ import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.display.ScreenUtils
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.ImageNoticePreferences
+import com.pridalio.android.gamebase.imagenotice.util.ImageNoticeUtils
 import com.pridalio.android.gamebase.imagenotice2.DisplayUtils
 import com.pridalio.android.gamebase.imagenotice2.ImageNoticeRegistry
 import com.pridalio.android.gamebase.imagenotice2.NextPopupTimeInfo
-import com.pridalio.android.gamebase.popup.PopupWebViewHelper
+import com.pridalio.android.gamebase.imagenoticewebview.ImageNoticeWebViewHelper
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
@@ -94,9 +94,9 @@ class ImageNoticeRollingView(
      * when show() first reads this. Made eager, it would receive them before they are set.
      */
     private val popupConfiguration: WebViewPopupConfiguration by lazy {
-        PopupWebViewHelper.createPopupConfiguration(width, height, webViewListener, timeoutJob)
+        ImageNoticeWebViewHelper.createPopupConfiguration(width, height, webViewListener, timeoutJob)
     }
-    private val webViewConfiguration = PopupWebViewHelper.createWebViewConfiguration()
+    private val webViewConfiguration = ImageNoticeWebViewHelper.createWebViewConfiguration()
     /**
      * The address must already carry a query string, because the orientation is appended with "&".
      */
@@ -114,7 +114,7 @@ class ImageNoticeRollingView(
         closeImageNoticesWithMainDispatcher(it)
     }
 
-    private val webViewListener = object : GamebasePopupWebView.PopupWebViewListener {
+    private val webViewListener = object : GamebasePopupWebView.WebViewListener() {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             // Do nothing.
@@ -163,7 +163,7 @@ class ImageNoticeRollingView(
             view?.loadUrl(url.toString())
         }
 
-        override fun recalculatePopupSize(parentLayout: View?, popupLayout: View?): Pair<Int, Int> {
+        override fun reCalculatePopupSizeDp(parentLayout: View?, popupLayout: View?): Pair<Int, Int> {
             return calculatePopupSize(activity, footerHeight).also {
                 val (width, height) = it
                 Logger.d(TAG, "re-calculated size: ($width, $height)")
@@ -171,12 +171,11 @@ class ImageNoticeRollingView(
         }
 
         private fun onNeverShowToday(): Boolean {
-            val type = getType()
             val id = imageNoticeInfo.rollingImageNoticeId
             val nextPopupTime = imageNoticeInfo.nextPopupTimeMillis
             // The next popup time is stored under the ROLLING type, together with the rolling
             // notice id.
-            ImageNoticePreferences.saveNextPopupTime(type, NextPopupTimeInfo(id, nextPopupTime))
+            ImageNoticeUtils.saveNextPopupTime(type, NextPopupTimeInfo(id, nextPopupTime))
             close()
             return true
         }
@@ -196,10 +195,10 @@ class ImageNoticeRollingView(
             // Click types other than openUrl and custom are ignored.
             when (pageInfo.clickType) {
                 "openUrl" -> {
-                    PopupWebViewHelper.openUrl(activity, clickScheme, "ImageNoticeRollingView")
+                    ImageNoticeWebViewHelper.openUrl(activity, clickScheme, "ImageNoticeRollingView")
                 }
                 "custom" -> {
-                    PopupWebViewHelper.handleCustomScheme(sessionIndex, clickScheme, autoCloseByCustomScheme) {
+                    ImageNoticeWebViewHelper.handleCustomScheme(sessionIndex, clickScheme, autoCloseByCustomScheme) {
                         closeImageNotice(it)
                     }
                 }
@@ -210,7 +209,7 @@ class ImageNoticeRollingView(
 
     private fun closeImageNotice(gbException: GamebaseException?) {
         // This uses the registry's current session counter, not this view's sessionIndex.
-        val sessionIndex = ImageNoticeRegistry.sessionIndexCounter.get()
+        val sessionIndex = ImageNoticeRegistry.getSessionIndexCounter().get()
         val currentImageNotice = ImageNoticeRegistry.getCurrentImageNotice(sessionIndex)
         currentImageNotice?.close()
         ImageNoticeRegistry.finishSession(sessionIndex, gbException)
@@ -234,7 +233,7 @@ class ImageNoticeRollingView(
     override fun show() {
         // Registered before showing, so closeImageNotice can find and close this view.
         ImageNoticeRegistry.setCurrentImageNotice(sessionIndex, this)
-        WebViewManager.show(
+        WebViewManager.showWebView(
             activity,
             url,
             webViewConfiguration,
@@ -246,12 +245,11 @@ class ImageNoticeRollingView(
         )
     }
 
-    override fun getType(): ImageNoticeType {
-        return ImageNoticeType.ROLLING
-    }
+    override val type: ImageNoticeType
+        get() = ImageNoticeType.ROLLING
 
     override fun close() {
-        WebViewManager.dismiss(activity)
+        WebViewManager.closeWebView(activity)
     }
 
 }
