@@ -23,7 +23,7 @@ internal class AnalyticsStaticWrapper {
 
             userData?.let {
                 // If the analytics module is null the call silently does nothing.
-                GamebaseCore.getInstance().analytics?.setUserData(it)
+                GamebaseCore.getInstance().analyticsTracker?.setUserData(it)
             } ?: run {
                 Logger.w(
                     "GamebaseCoreAnalyticsStaticWrapper",
@@ -45,7 +45,7 @@ internal class AnalyticsStaticWrapper {
             // Same order as setGameUserData: initialization first, then the null argument, both
             // logged only.
             levelUpData?.let {
-                GamebaseCore.getInstance().analytics?.traceLevelUp(it)
+                GamebaseCore.getInstance().analyticsTracker?.traceLevelUp(it)
             } ?: run {
                 Logger.w(
                     "GamebaseCoreAnalyticsStaticWrapper",

@@ -47,7 +47,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .requestTemporaryWithdrawal(new GamebaseDataCallback<TemporaryWithdrawalInfo>() {
                     @Override
                     public void onCallback(TemporaryWithdrawalInfo temporaryWithdrawalInfo, GamebaseException error) {
@@ -75,7 +75,7 @@ public final class AuthManager {
         }
 
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getBanInfo();
     }
 
@@ -139,7 +139,7 @@ public final class AuthManager {
         final boolean reportResult = callInternalReport;
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .loginForLastLoggedInProvider(activity, credentialMap, (GamebaseDataCallback<AuthToken>) (authToken, error) -> {
                     if (callback != null) {
                         callback.onCallback(authToken, error);
@@ -156,7 +156,7 @@ public final class AuthManager {
         if (lastLoggedInProvider != null) {
             reportLoginParams.put("provider_name", lastLoggedInProvider);
         }
-        AuthCoreModule authCore = GamebaseCore.getInstance().getAuthCore();
+        AuthCoreModule authCore = GamebaseCore.getInstance().getAuthCoreModule();
         if (authCore != null) {
             String thirdPartyIdPCode = authCore.getThirdIdPCode();
             if (thirdPartyIdPCode != null) {
@@ -260,7 +260,7 @@ public final class AuthManager {
 
             String internalIdPCode = idPCode.toLowerCase(Locale.ROOT);
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .login(activity, internalIdPCode, credentialMap, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -300,7 +300,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .transferAccountWithIdPLogin(idPCode, key, new GamebaseDataCallback<AuthToken>() {
                     @Override
                     public void onCallback(AuthToken token, GamebaseException error) {
@@ -367,7 +367,7 @@ public final class AuthManager {
             }
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .login(activity, internalCredentialParams, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -437,7 +437,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .logout(activity, credentialMap, new GamebaseCallback() {
                     @Override
                     public void onCallback(GamebaseException error) {
@@ -489,7 +489,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .withdraw(activity, new GamebaseCallback() {
                     @Override
                     public void onCallback(GamebaseException error) {
@@ -584,7 +584,7 @@ public final class AuthManager {
             }
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .addMapping(activity, idPCode, credentialMap, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -683,7 +683,7 @@ public final class AuthManager {
             CredentialParams internalCredentialParams = new CredentialParams(credentialMap);
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .addMapping(activity, internalCredentialParams, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -786,7 +786,7 @@ public final class AuthManager {
             CredentialParams internalCredentialParams = new CredentialParams(credentialMap);
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .addMappingForcibly(activity, internalCredentialParams, forcingMappingKey, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -877,7 +877,7 @@ public final class AuthManager {
             }
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .addMappingForcibly(activity, forcingMappingTicket, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -978,7 +978,7 @@ public final class AuthManager {
                 return;
             }
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .removeMapping(activity, idPCode, callback);
         });
     }
@@ -1069,7 +1069,7 @@ public final class AuthManager {
             }
 
             GamebaseCore.getInstance()
-                    .getAuthCore()
+                    .getAuthCoreModule()
                     .addMappingForcibly(activity, providerName, forcingMappingKey, credentialMap, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken token, GamebaseException error) {
@@ -1097,7 +1097,7 @@ public final class AuthManager {
         }
 
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getLastLoggedInProvider();
     }
 
@@ -1113,7 +1113,7 @@ public final class AuthManager {
         }
 
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getUserID();
     }
 
@@ -1134,7 +1134,7 @@ public final class AuthManager {
 
         String internalIdPCode = idPCode.toLowerCase(Locale.ROOT);
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getAuthProviderUserID(internalIdPCode);
     }
 
@@ -1155,7 +1155,7 @@ public final class AuthManager {
 
         String internalIdPCode = idPCode.toLowerCase(Locale.ROOT);
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getAuthProviderAccessToken(internalIdPCode);
     }
 
@@ -1171,7 +1171,7 @@ public final class AuthManager {
         }
 
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getAccessToken();
     }
 
@@ -1192,7 +1192,7 @@ public final class AuthManager {
 
         String internalIdPCode = idPCode.toLowerCase(Locale.ROOT);
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getAuthProviderProfile(internalIdPCode);
     }
 
@@ -1208,7 +1208,7 @@ public final class AuthManager {
         }
 
         return GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .getAuthMappingList();
     }
 
@@ -1233,7 +1233,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .queryTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                     @Override
                     public void onCallback(TransferAccountInfo transferAccountInfo, GamebaseException error) {
@@ -1286,7 +1286,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .renewTransferAccount(config, new GamebaseDataCallback<TransferAccountInfo>() {
                     @Override
                     public void onCallback(TransferAccountInfo transferAccountInfo, GamebaseException error) {
@@ -1323,7 +1323,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                     @Override
                     public void onCallback(TransferAccountInfo transferAccountInfo, GamebaseException error) {
@@ -1360,7 +1360,7 @@ public final class AuthManager {
         }
 
         GamebaseCore.getInstance()
-                .getAuthCore()
+                .getAuthCoreModule()
                 .cancelTemporaryWithdrawal(new GamebaseCallback() {
                     @Override
                     public void onCallback(GamebaseException error) {

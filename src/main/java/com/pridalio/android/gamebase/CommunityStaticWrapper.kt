@@ -102,7 +102,7 @@ internal class CommunityStaticWrapper {
 
             // The activity is recorded only after every check has passed, so a failed call leaves
             // the recent activity unchanged.
-            GamebaseCore.getInstance().setRecentActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
             // Whatever error showCommunity reports is passed straight to the caller's callback.
             community.showCommunity(activity, Gamebase.getUserID(), configuration) { e ->
                 invokeCallback(callback, e)

@@ -68,7 +68,7 @@ internal class ContactStaticWrapper {
                 return
             }
 
-            GamebaseCore.getInstance().setRecentActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
 
             // A null configuration falls back to a freshly built default, so it is never an error
             // here.

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.logger.LogLevel;
-import com.pridalio.android.gamebase.a.f;
 import com.pridalio.android.gamebase.a.o;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
@@ -38,11 +37,13 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+import com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
@@ -56,16 +57,16 @@ import java.util.Map;
 public final class Gamebase
 {
     /**
-     * isInitialized, initialize and onActivityResult all go through b_2.k().
+     * isInitialized, initialize and onActivityResult all go through GamebaseCore.getInstance().
      */
     public static boolean isInitialized()
     {
-        return b_2.k().t();
+        return GamebaseCore.getInstance().isInitialized();
     }
 
     public static boolean isDebugMode()
     {
-        return g_2.a();
+        return DebugModeStaticWrapper.isDebugMode();
     }
 
     /**
@@ -74,23 +75,23 @@ public final class Gamebase
      */
     public static void setDebugMode(boolean isDebugMode)
     {
-        g_2.a(isDebugMode);
+        DebugModeStaticWrapper.setDebugMode(isDebugMode);
         CynoVioSdk.setDebugMode(isDebugMode);
     }
 
     public static void setDisplayLanguageCode(String language)
     {
-        i_2.a(language);
+        GamebaseCore.getInstance().getLanguage().setDisplayLanguageCode(language);
     }
 
     public static String getDisplayLanguageCode()
     {
-        return i_2.a();
+        return GamebaseCore.getInstance().getLanguage().getDisplayLanguageCode();
     }
 
     public static void initialize(Activity activity, GamebaseConfiguration configuration, GamebaseDataCallback<LaunchingInfo> callback)
     {
-        b_2.k().a(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
     public static boolean isSuccess(GamebaseException obj)
@@ -99,11 +100,11 @@ public final class Gamebase
     }
 
     /**
-     * isSandbox and both Launching getters go through n_2.f().
+     * isSandbox and both Launching getters go through LaunchingController.getInstance().
      */
     public static boolean isSandbox()
     {
-        return n_2.f().k();
+        return LaunchingController.getInstance().isSandbox();
     }
 
     /**
@@ -148,7 +149,7 @@ public final class Gamebase
     public final static class Network
     {
         /**
-         * All three network readers call p_2.a() separately, so each call reads the state afresh.
+         * All three network readers ask the network state separately, so each call reads the state afresh.
          */
         public static boolean isConnected()
         {
@@ -178,12 +179,12 @@ public final class Gamebase
 
         public static void showImageNotices(Activity activity, ImageNoticeConfiguration configuration, GamebaseCallback callback, GamebaseDataCallback<String> dataCallback)
         {
-            h_2.a(activity, configuration, callback, dataCallback);
+            ImageNoticeStaticWrapper.openImageNotices(activity, configuration, callback, dataCallback);
         }
 
         public static void closeImageNotices(Activity activity)
         {
-            h_2.a(activity);
+            ImageNoticeStaticWrapper.closeImageNotices(activity);
         }
     }
 
@@ -191,7 +192,7 @@ public final class Gamebase
     {
         public static void openCommunity(Activity activity, CommunityConfiguration communityConfiguration, GamebaseCallback callback)
         {
-            e_2.a(activity, communityConfiguration, callback);
+            CommunityStaticWrapper.openCommunity(activity, communityConfiguration, callback);
         }
     }
 
@@ -202,12 +203,12 @@ public final class Gamebase
          */
         public static void requestContactURL(GamebaseDataCallback<String> callback)
         {
-            f_2.a(null, callback);
+            ContactStaticWrapper.requestContactURL(null, callback);
         }
 
         public static void requestContactURL(ContactConfiguration contactConfiguration, GamebaseDataCallback<String> callback)
         {
-            f_2.a(contactConfiguration, callback);
+            ContactStaticWrapper.requestContactURL(contactConfiguration, callback);
         }
 
         /**
@@ -215,12 +216,12 @@ public final class Gamebase
          */
         public static void openContact(Activity activity, GamebaseCallback callback)
         {
-            f_2.a(activity, null, callback);
+            ContactStaticWrapper.openContact(activity, null, callback);
         }
 
         public static void openContact(Activity activity, ContactConfiguration contactConfiguration, GamebaseCallback callback)
         {
-            f_2.a(activity, contactConfiguration, callback);
+            ContactStaticWrapper.openContact(activity, contactConfiguration, callback);
         }
     }
 
@@ -232,7 +233,7 @@ public final class Gamebase
          */
         public static void showWebView(Activity activity, String url)
         {
-            l_2.a(activity, url, null, null, null, null);
+            WebViewManager.showWebView(activity, url, null, null, null, null);
         }
 
         /**
@@ -240,22 +241,22 @@ public final class Gamebase
          */
         public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration)
         {
-            l_2.a(activity, url, gamebaseWebViewConfiguration, null, null, null);
+            WebViewManager.showWebView(activity, url, gamebaseWebViewConfiguration, null, null, null);
         }
 
         public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration, GamebaseCallback gamebaseCallback, List<String> list, GamebaseDataCallback<String> gamebaseDataCallback)
         {
-            l_2.a(activity, url, gamebaseWebViewConfiguration, gamebaseCallback, list, gamebaseDataCallback);
+            WebViewManager.showWebView(activity, url, gamebaseWebViewConfiguration, gamebaseCallback, list, gamebaseDataCallback);
         }
 
         public static void closeWebView(Activity activity)
         {
-            l_2.a(activity);
+            WebViewManager.closeWebView(activity);
         }
 
         public static void openWebBrowser(Activity activity, String url)
         {
-            l_2.a(activity, url);
+            WebViewManager.openWebBrowser(activity, url);
         }
     }
 
@@ -263,12 +264,12 @@ public final class Gamebase
     {
         public static boolean checkPermissions(Context context, List<String> permissions)
         {
-            return PermissionsUtil.a(context, permissions);
+            return PermissionsUtil.checkPermissions(context, permissions);
         }
 
-        public static void requestPermissions(Context context, List<String> permissions, PermissionsUtil.a_2 callback)
+        public static void requestPermissions(Context context, List<String> permissions, PermissionsUtil.PermissionCallback callback)
         {
-            PermissionsUtil.a(context, permissions, callback);
+            PermissionsUtil.requestPermissions(context, permissions, callback);
         }
 
         public static void showToast(Context context, String message, int duration)
@@ -294,12 +295,12 @@ public final class Gamebase
     {
         public static void traceLevelUp(LevelUpData levelUpData)
         {
-            c_2.a(levelUpData);
+            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
         }
 
         public static void setGameUserData(GameUserData gameUserData)
         {
-            c_2.a(gameUserData);
+            AnalyticsStaticWrapper.setGameUserData(gameUserData);
         }
     }
 
@@ -345,11 +346,11 @@ public final class Gamebase
     public final static class TemporaryWithdrawal
     {
         /**
-         * activity is not passed on; only callback reaches d_2.c.
+         * activity is not passed on; only callback reaches AuthManager.
          */
         public static void requestWithdrawal(Activity activity, GamebaseDataCallback<TemporaryWithdrawalInfo> callback)
         {
-            d_2.c(callback);
+            AuthManager.requestTemporaryWithdrawal(callback);
         }
 
         /**
@@ -357,7 +358,7 @@ public final class Gamebase
          */
         public static void cancelWithdrawal(Activity activity, GamebaseCallback callback)
         {
-            d_2.a(callback);
+            AuthManager.cancelTemporaryWithdrawal(callback);
         }
 
         /**
@@ -378,39 +379,39 @@ public final class Gamebase
         @Deprecated
         public static void requestActivatedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
         {
-            j_2.a(activity, PurchasableConfiguration.newBuilder().setAllStores(true).build(), gamebaseDataCallback);
+            PurchaseStaticWrapper.requestActivatedPurchases(activity, PurchasableConfiguration.newBuilder().setAllStores(true).build(), gamebaseDataCallback);
         }
 
         public static void requestActivatedPurchases(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
         {
-            j_2.a(activity, purchasableConfiguration, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestActivatedPurchases(activity, purchasableConfiguration, gamebaseDataCallback);
         }
 
         public static void requestItemListAtIAPConsole(Activity activity, GamebaseDataCallback<List<PurchasableItem>> gamebaseDataCallback)
         {
-            j_2.a(activity, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestItemListAtIAPConsole(activity, gamebaseDataCallback);
         }
 
         @Deprecated
         public static void requestItemListOfNotConsumed(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
         {
             // Builder defaults only; setAllStores is not applied here.
-            j_2.b(activity, PurchasableConfiguration.newBuilder().build(), gamebaseDataCallback);
+            PurchaseStaticWrapper.requestItemListOfNotConsumed(activity, PurchasableConfiguration.newBuilder().build(), gamebaseDataCallback);
         }
 
         public static void requestItemListOfNotConsumed(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableReceipt>> gamebaseDataCallback)
         {
-            j_2.b(activity, purchasableConfiguration, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestItemListOfNotConsumed(activity, purchasableConfiguration, gamebaseDataCallback);
         }
 
         public static void requestItemListPurchasable(Activity activity, GamebaseDataCallback<List<PurchasableItem>> gamebaseDataCallback)
         {
-            j_2.b(activity, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestItemListPurchasable(activity, gamebaseDataCallback);
         }
 
         public static void requestPurchase(Activity activity, String productId, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
         {
-            j_2.a(activity, productId, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestPurchase(activity, productId, gamebaseDataCallback);
         }
 
         /**
@@ -418,17 +419,17 @@ public final class Gamebase
          */
         public static void requestPurchase(Activity activity, long itemKey, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
         {
-            j_2.a(activity, itemKey, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestPurchase(activity, itemKey, gamebaseDataCallback);
         }
 
         public static void requestPurchase(Activity activity, String productId, String dynamiceProductName, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
         {
-            j_2.a(activity, productId, dynamiceProductName, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestPurchase(activity, productId, dynamiceProductName, gamebaseDataCallback);
         }
 
         public static void requestSubscriptionsStatus(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableSubscriptionStatus>> gamebaseDataCallback)
         {
-            j_2.c(activity, purchasableConfiguration, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestSubscriptionsStatus(activity, purchasableConfiguration, gamebaseDataCallback);
         }
 
         @Deprecated
@@ -438,19 +439,19 @@ public final class Gamebase
         }
 
         /**
-         * Writes through GamebaseSystemInfo's g, and getStoreCode reads it back from the same
+         * Writes through GamebaseSystemInfo's setStoreCode, and getStoreCode reads it back from the same
          * instance.
          */
         @Deprecated
         public static void setStoreCode(String storeCode)
         {
-            GamebaseSystemInfo.getInstance().g(storeCode);
+            GamebaseSystemInfo.getInstance().setStoreCode(storeCode);
         }
 
         @Deprecated
         public static void requestRetryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> gamebaseDataCallback)
         {
-            j_2.c(activity, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestRetryTransaction(activity, gamebaseDataCallback);
         }
     }
 
@@ -458,12 +459,12 @@ public final class Gamebase
     {
         public static void initialize(Context context, LoggerConfiguration configuration)
         {
-            f.a(context, configuration);
+            GamebaseToastLogger.initialize(context, configuration);
         }
 
         public static void setUserField(String name, Object value)
         {
-            f.a(name, value);
+            GamebaseToastLogger.setUserField(name, value);
         }
 
         /**
@@ -475,31 +476,31 @@ public final class Gamebase
         public static void debug(String message, Object... args)
         {
             String formattedMessage = String.format(message, args);
-            f.a(LogLevel.DEBUG, formattedMessage);
+            GamebaseToastLogger.log(LogLevel.DEBUG, formattedMessage);
         }
 
         public static void info(String message, Object... args)
         {
             String formattedMessage = String.format(message, args);
-            f.a(LogLevel.INFO, formattedMessage);
+            GamebaseToastLogger.log(LogLevel.INFO, formattedMessage);
         }
 
         public static void warn(String message, Object... args)
         {
             String formattedMessage = String.format(message, args);
-            f.a(LogLevel.WARN, formattedMessage);
+            GamebaseToastLogger.log(LogLevel.WARN, formattedMessage);
         }
 
         public static void error(String message, Object... args)
         {
             String formattedMessage = String.format(message, args);
-            f.a(LogLevel.ERROR, formattedMessage);
+            GamebaseToastLogger.log(LogLevel.ERROR, formattedMessage);
         }
 
         public static void fatal(String message, Object... args)
         {
             String formattedMessage = String.format(message, args);
-            f.a(LogLevel.FATAL, formattedMessage);
+            GamebaseToastLogger.log(LogLevel.FATAL, formattedMessage);
         }
 
         /**
@@ -507,67 +508,67 @@ public final class Gamebase
          */
         public static void debug(String message)
         {
-            f.a(LogLevel.DEBUG, message);
+            GamebaseToastLogger.log(LogLevel.DEBUG, message);
         }
 
         public static void info(String message)
         {
-            f.a(LogLevel.INFO, message);
+            GamebaseToastLogger.log(LogLevel.INFO, message);
         }
 
         public static void warn(String message)
         {
-            f.a(LogLevel.WARN, message);
+            GamebaseToastLogger.log(LogLevel.WARN, message);
         }
 
         public static void error(String message)
         {
-            f.a(LogLevel.ERROR, message);
+            GamebaseToastLogger.log(LogLevel.ERROR, message);
         }
 
         public static void fatal(String message)
         {
-            f.a(LogLevel.FATAL, message);
+            GamebaseToastLogger.log(LogLevel.FATAL, message);
         }
 
         public static void debug(String message, Map<String, String> data)
         {
-            f.a(LogLevel.DEBUG, message, data);
+            GamebaseToastLogger.log(LogLevel.DEBUG, message, data);
         }
 
         public static void info(String message, Map<String, String> data)
         {
-            f.a(LogLevel.INFO, message, data);
+            GamebaseToastLogger.log(LogLevel.INFO, message, data);
         }
 
         public static void warn(String message, Map<String, String> data)
         {
-            f.a(LogLevel.WARN, message, data);
+            GamebaseToastLogger.log(LogLevel.WARN, message, data);
         }
 
         public static void error(String message, Map<String, String> data)
         {
-            f.a(LogLevel.ERROR, message, data);
+            GamebaseToastLogger.log(LogLevel.ERROR, message, data);
         }
 
         public static void fatal(String message, Map<String, String> data)
         {
-            f.a(LogLevel.FATAL, message, data);
+            GamebaseToastLogger.log(LogLevel.FATAL, message, data);
         }
 
         public static void setLoggerListener(LoggerListener listener)
         {
-            f.a(listener);
+            GamebaseToastLogger.setLoggerListener(listener);
         }
 
         public static void report(String title, Throwable throwable)
         {
-            f.a(title, throwable, null);
+            GamebaseToastLogger.report(title, throwable, null);
         }
 
         public static void report(String title, Throwable throwable, Map<String, String> data)
         {
-            f.a(title, throwable, data);
+            GamebaseToastLogger.report(title, throwable, data);
         }
 
         /**
@@ -584,12 +585,13 @@ public final class Gamebase
     {
         public static LaunchingInfo getLaunchingInformations()
         {
-            return n_2.f().g();
+            return LaunchingController.getInstance().getLaunchingInfo();
         }
 
         public static int getLaunchingStatus()
         {
-            return n_2.f().i();
+            LaunchingStatus status = LaunchingController.getInstance().getLaunchingStatus();
+            return status == null ? 0 : status.getCode();
         }
     }
 
@@ -610,32 +612,32 @@ public final class Gamebase
 
     public static String getAccessToken()
     {
-        return d_2.a();
+        return AuthManager.getAccessToken2();
     }
 
     public static String getUserID()
     {
-        return d_2.f();
+        return AuthManager.getUserID();
     }
 
     public static String getAuthProviderUserID(String providerName)
     {
-        return d_2.c(providerName);
+        return AuthManager.getAuthProviderUserID(providerName);
     }
 
     public static String getAuthProviderAccessToken(String providerName)
     {
-        return d_2.a(providerName);
+        return AuthManager.getAuthProviderAccessToken2(providerName);
     }
 
     public static List<String> getAuthMappingList()
     {
-        return d_2.b();
+        return AuthManager.getAuthMappingList();
     }
 
     public static String getLastLoggedInProvider()
     {
-        return d_2.e();
+        return AuthManager.getLastLoggedInProvider();
     }
 
     /**
@@ -644,7 +646,7 @@ public final class Gamebase
      */
     public static void login(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.b(activity, configuration, callback);
+        AuthManager.loginWithMap(activity, configuration, callback);
     }
 
     /**
@@ -657,7 +659,7 @@ public final class Gamebase
 
     public static void login(Activity activity, String providerName, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.b(activity, providerName, configuration, callback);
+        AuthManager.login(activity, providerName, configuration, callback);
     }
 
     /**
@@ -665,12 +667,12 @@ public final class Gamebase
      */
     public static void loginForLastLoggedInProvider(Activity activity, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.c(activity, null, callback);
+        AuthManager.loginForLastLoggedInProvider(activity, null, callback);
     }
 
     public static void loginForLastLoggedInProvider(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.c(activity, configuration, callback);
+        AuthManager.loginForLastLoggedInProvider(activity, configuration, callback);
     }
 
     /**
@@ -684,21 +686,21 @@ public final class Gamebase
 
     public static void addMapping(Activity activity, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(activity, configuration, callback);
+        AuthManager.addMapping(activity, configuration, callback);
     }
 
     public static void addMapping(Activity activity, String providerName, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(activity, providerName, configuration, callback);
+        AuthManager.addMapping(activity, providerName, configuration, callback);
     }
 
     /**
      * changeLogin and the ticket form of addMappingForcibly take the same ForcingMappingTicket but
-     * reach different d_2 methods, b and a.
+     * reach different AuthManager methods, changeLogin and addMappingForcibly.
      */
     public static void changeLogin(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.b(activity, forcingMappingTicket, callback);
+        AuthManager.changeLogin(activity, forcingMappingTicket, callback);
     }
 
     /**
@@ -707,7 +709,7 @@ public final class Gamebase
      */
     public static void addMappingForcibly(Activity activity, Map<String, Object> configuration, String key, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(activity, configuration, key, callback);
+        AuthManager.addMappingForcibly(activity, configuration, key, callback);
     }
 
     /**
@@ -720,57 +722,57 @@ public final class Gamebase
 
     public static void addMappingForcibly(Activity activity, String providerName, String key, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(activity, providerName, key, configuration, callback);
+        AuthManager.addMappingForcibly(activity, providerName, key, configuration, callback);
     }
 
     public static void addMappingForcibly(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(activity, forcingMappingTicket, callback);
+        AuthManager.addMappingForcibly(activity, forcingMappingTicket, callback);
     }
 
     public static void logout(Activity activity, GamebaseCallback callback)
     {
-        d_2.a(activity, callback);
+        AuthManager.logout(activity, callback);
     }
 
     public static void removeMapping(Activity activity, String providerName, GamebaseCallback callback)
     {
-        d_2.a(activity, providerName, callback);
+        AuthManager.removeMapping(activity, providerName, callback);
     }
 
     public static void withdraw(Activity activity, GamebaseCallback callback)
     {
-        d_2.b(activity, callback);
+        AuthManager.withdraw(activity, callback);
     }
 
     public static AuthProviderProfile getAuthProviderProfile(String providerName)
     {
-        return d_2.b(providerName);
+        return AuthManager.getAuthProviderProfile(providerName);
     }
 
     public static void transferAccountWithIdPLogin(String key, String providerName, GamebaseDataCallback<AuthToken> callback)
     {
-        d_2.a(key, providerName, callback);
+        AuthManager.transferAccountWithIdPLogin(providerName, key, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback)
     {
-        d_2.b(callback);
+        AuthManager.queryTransferAccount(callback);
     }
 
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback)
     {
-        d_2.a(callback);
+        AuthManager.issueTransferAccount(callback);
     }
 
     public static void renewTransferAccount(TransferAccountRenewConfiguration transferAccountRenewConfiguration, GamebaseDataCallback<TransferAccountInfo> callback)
     {
-        d_2.a(transferAccountRenewConfiguration, callback);
+        AuthManager.renewTransferAccount(transferAccountRenewConfiguration, callback);
     }
 
     public static BanInfo getBanInfo()
     {
-        return d_2.d();
+        return AuthManager.getBanInfo();
     }
 
     public static void addObserver(Observer observer)
@@ -847,6 +849,6 @@ public final class Gamebase
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        b_2.k().a(requestCode, resultCode, data);
+        GamebaseCore.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

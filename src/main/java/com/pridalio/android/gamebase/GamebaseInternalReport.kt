@@ -7,6 +7,10 @@ import com.cynovio.android.logger.LogEntry
 import com.cynovio.android.logger.LogLevel
 import com.cynovio.android.logger.LoggerConfiguration
 import com.cynovio.android.logger.LoggerManager
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.callback.DataCallback
@@ -113,6 +117,25 @@ class GamebaseInternalReport(
         reportFailure("addMappingForcibly", error, credential.orEmpty() + mapOf("forcingMappingKey" to forcingMappingKey, "idPCode" to providerName))
 
     /** An auth call is reported only when it failed. */
+    fun reportTransferAccount(idPCode: String?, authToken: AuthToken?, error: GamebaseException?) =
+        reportFailure("transferAccountWithIdPLogin", error, mapOf("idPCode" to idPCode, "userId" to authToken?.userId))
+
+    fun reportAddMappingForcibly(ticket: ForcingMappingTicket?, error: GamebaseException?) =
+        reportFailure("addMappingForciblyWithTicket", error, mapOf("idPCode" to ticket?.idPCode))
+
+    fun reportChangeLogin(credential: Map<String, Any?>?, ticket: ForcingMappingTicket?, error: GamebaseException?) =
+        reportFailure("changeLogin", error, credential.orEmpty() + ("idPCode" to ticket?.idPCode))
+
+    // The transfer account's id and password stay out of the reports.
+    fun reportQueryTransfer(info: TransferAccountInfo?, error: GamebaseException?) =
+        reportFailure("queryTransferAccount", error)
+
+    fun reportRenewTransfer(configuration: TransferAccountRenewConfiguration?, info: TransferAccountInfo?, error: GamebaseException?) =
+        reportFailure("renewTransferAccount", error)
+
+    fun reportIssueTransfer(info: TransferAccountInfo?, error: GamebaseException?) =
+        reportFailure("issueTransferAccount", error)
+
     private fun reportFailure(api: String, error: GamebaseException?, fields: Map<String, Any?> = emptyMap()) {
         if (error != null) report("Auth.$api", "$api failed", error, fields)
     }

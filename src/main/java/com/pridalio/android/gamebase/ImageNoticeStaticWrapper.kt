@@ -14,26 +14,26 @@ internal class ImageNoticeStaticWrapper {
         @JvmStatic
         fun closeImageNotices(activity: Activity?) {
             // Closing does not require initialization; only the image notice module must exist.
-            val imageNotice = GamebaseCore.getInstance().imageNotice
+            val imageNotice = GamebaseCore.getInstance().imageNoticeController
             if (imageNotice == null) {
                 // A missing module is both reported as an internal error and logged, and the call
                 // then does nothing.
-                reportInternalError(
+                reportInternal(
                     "closeImageNotices",
-                    "'GamebaseCore.getInstance().imageNotice' is null",
+                    "'GamebaseCore.getInstance().imageNoticeController' is null",
                     null,
                     null
                 )
 
                 Logger.w(
                     "GamebaseCoreImageNoticeStaticWrapper",
-                    "'GamebaseCore.getInstance().imageNotice' is null"
+                    "'GamebaseCore.getInstance().imageNoticeController' is null"
                 )
                 return
             }
             // The activity is optional here and is recorded only when one is given.
             activity?.also {
-                GamebaseCore.getInstance().setRecentActivity(it)
+                GamebaseCore.getInstance().setActivity(it)
             }
             imageNotice.hide()
         }
@@ -60,7 +60,7 @@ internal class ImageNoticeStaticWrapper {
                 return
             }
 
-            val imageNotice = GamebaseCore.getInstance().imageNotice
+            val imageNotice = GamebaseCore.getInstance().imageNoticeController
             // The module is checked before the activity here, the reverse of the contact wrapper's
             // order.
             if (imageNotice == null) {
@@ -68,7 +68,7 @@ internal class ImageNoticeStaticWrapper {
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreImageNoticeStaticWrapper",
                         1,
-                        "'GamebaseCore.getInstance().imageNotice' is null"
+                        "'GamebaseCore.getInstance().imageNoticeController' is null"
                     )
                 )
                 return
@@ -86,7 +86,7 @@ internal class ImageNoticeStaticWrapper {
             }
 
             // The activity is recorded only once all checks pass.
-            GamebaseCore.getInstance().setRecentActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
             // The configuration and both callbacks are passed through as given, including when
             // null.
             imageNotice.show(activity, configuration, onCloseCallback, onEvent)

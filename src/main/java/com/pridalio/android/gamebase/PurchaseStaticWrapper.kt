@@ -143,7 +143,7 @@ internal class PurchaseStaticWrapper {
                 fail(callback, 3, "$method() : activity should not be null")
                 return
             }
-            GamebaseCore.getInstance().setRecentActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
             block(toastIap, activity, callback)
         }
 
