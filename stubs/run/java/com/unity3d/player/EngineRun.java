@@ -35,6 +35,7 @@ import standin.ImageNoticeApi;
 import standin.LaunchingApi;
 import standin.LogCollectorApi;
 import standin.PlatformServer;
+import standin.PushApi;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -69,6 +70,7 @@ public class EngineRun {
                 .metaData.getString(GamebaseSystemInfo.SERVER_URL_META_DATA);
         PlatformServer server = LaunchingApi.install(new PlatformServer());
         IapApi.install(server);
+        PushApi.install(server);
         AuthApi.install(server);
         LogCollectorApi.install(server);
         ImageNoticeApi.install(server);

@@ -311,12 +311,12 @@ public final class Gamebase
          */
         public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseCallback callback)
         {
-            q_2.a(activity, configuration, callback);
+            PushStaticWrapper.registerPush(activity, configuration, callback);
         }
 
         public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseNotificationOptions option, GamebaseCallback callback)
         {
-            q_2.a(activity, configuration, option, callback);
+            PushStaticWrapper.registerPush(activity, configuration, option, callback);
         }
 
         /**
@@ -324,22 +324,22 @@ public final class Gamebase
          */
         public static void queryNotificationAllowed(Context context, GamebaseDataCallback<Boolean> gamebaseDataCallback)
         {
-            q_2.a(context, gamebaseDataCallback);
+            PushStaticWrapper.queryNotificationAllowed(context, gamebaseDataCallback);
         }
 
         public static GamebaseNotificationOptions getNotificationOptions(Context context)
         {
-            return q_2.a(context);
+            return PushStaticWrapper.getNotificationOptions(context);
         }
 
         public static void queryPush(Activity activity, GamebaseDataCallback<PushConfiguration> gamebaseDataCallback)
         {
-            q_2.a(activity, gamebaseDataCallback);
+            PushStaticWrapper.queryPush(activity, gamebaseDataCallback);
         }
 
         public static void queryTokenInfo(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> gamebaseDataCallback)
         {
-            q_2.b(activity, gamebaseDataCallback);
+            PushStaticWrapper.queryTokenInfo(activity, gamebaseDataCallback);
         }
     }
 
