@@ -1,7 +1,8 @@
 /*
  * The platform server stand-in's launching API: the launching information and status. The status
  * is what the store holds under STATUS (playable unless a test or run sets another); the languages
- * are the request's device language and English; the IAP and push hosts are this server itself.
+ * are the request's device language and English; the IAP and push hosts and the customer-service
+ * page are this server itself; the terms are TermsApi's current ones (none when it is not installed).
  */
 package standin;
 
@@ -30,7 +31,9 @@ public final class LaunchingApi {
                 .put("typeCode", "GAME")
                 .put("sandbox", false)
                 .put("language", new JSONObject().put("defaultLanguage", "en").put("deviceLanguage", request.optString("deviceLanguage")))
-                .put("idP", new JSONObject().put("guest", new JSONObject()).put("facebook", new JSONObject().put("clientId", "local-facebook-app")));
+                .put("idP", new JSONObject().put("guest", new JSONObject()).put("facebook", new JSONObject().put("clientId", "local-facebook-app")))
+                .put("customerService", new JSONObject().put("url", http + "contact/"))
+                .put("terms", TermsApi.state(server));
         JSONObject launching = new JSONObject()
                 .put("status", server.store.get(STATUS))
                 .put("app", app)

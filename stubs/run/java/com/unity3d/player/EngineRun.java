@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.IapApi;
 import standin.LaunchingApi;
 import standin.PlatformServer;
+import standin.TermsApi;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ public class EngineRun {
                 .metaData.getString(GamebaseSystemInfo.SERVER_URL_META_DATA);
         PlatformServer server = LaunchingApi.install(new PlatformServer()).start(URI.create(serverUrls.split(",")[0]).getPort());
         IapApi.install(server);
+        TermsApi.install(server);
         System.out.println("[engine] platform server stand-in at " + server.url());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[engine] launching " + launch.getComponent().getClassName());

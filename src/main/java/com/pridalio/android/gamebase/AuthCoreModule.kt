@@ -31,6 +31,7 @@ import com.pridalio.android.gamebase.listener.LaunchingUpdateListener
 import com.pridalio.android.gamebase.message.Request
 import com.pridalio.android.gamebase.message.ServerResponse
 import com.pridalio.android.gamebase.renewal.RenewTransferAccountRequest
+import com.pridalio.android.gamebase.terms.GamebaseTerms
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -52,6 +53,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
     @Volatile private var launchingInfo: LaunchingInfo? = null
     private var launchingController: LaunchingController? = null
     private var internalReport: GamebaseInternalReport? = null
+    private var terms: GamebaseTerms? = null
     private var showBanPopup = false
     @Volatile private var authToken: AuthToken? = null
     @Volatile private var lastLoggedInProvider: String? = null
@@ -81,6 +83,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
         launchingInfo = null
         launchingController = null
         internalReport = null
+        terms = null
     }
 
     fun setLaunchingController(launchingController: LaunchingController?) {
@@ -89,6 +92,10 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
 
     fun setInternalReport(internalReport: GamebaseInternalReport?) {
         this.internalReport = internalReport
+    }
+
+    fun setTerms(terms: GamebaseTerms?) {
+        this.terms = terms
     }
 
     fun addAuthTokenListener(listener: AuthTokenListener) {

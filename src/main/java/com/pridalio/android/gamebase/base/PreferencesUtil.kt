@@ -20,6 +20,11 @@ class PreferencesUtil {
         fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
 
         @JvmStatic
+        fun putInt(key: String, value: Int) {
+            preferences.edit().putInt(key, value).apply()
+        }
+
+        @JvmStatic
         fun getString(key: String, defaultValue: String?): String? = preferences.getString(key, defaultValue)
 
         @JvmStatic

@@ -30,6 +30,14 @@ class LaunchingInfo @Throws(JSONException::class) constructor(json: String) {
         obj.keys().asSequence().associateWith { obj.optJSONObject(it) ?: JSONObject() }
     } ?: emptyMap()
 
+    /** The customer-service page's address, or null when launching gives none. */
+    val customerServiceUrl: String? = app.optJSONObject("customerService")?.optString("url", null)
+
+    /** The current terms' sequence and version; -1 and null when the app has no terms. */
+    val termsSeq: Int = app.optJSONObject("terms")?.optInt("termsSeq", -1) ?: -1
+
+    val termsVersion: String? = app.optJSONObject("terms")?.optString("termsVersion", null)
+
     /** The IAP app key of each store, by store code. */
     val iapIdMap: Map<String, String> = launching.optJSONObject("iap").strings()
 
