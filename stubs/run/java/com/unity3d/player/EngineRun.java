@@ -28,6 +28,7 @@ import standin.IapApi;
 import standin.LaunchingApi;
 import standin.PlatformServer;
 import standin.PushApi;
+import standin.TermsApi;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ public class EngineRun {
         PlatformServer server = LaunchingApi.install(new PlatformServer()).start(URI.create(serverUrls.split(",")[0]).getPort());
         IapApi.install(server);
         PushApi.install(server);
+        TermsApi.install(server);
         System.out.println("[engine] platform server stand-in at " + server.url());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[engine] launching " + launch.getComponent().getClassName());
