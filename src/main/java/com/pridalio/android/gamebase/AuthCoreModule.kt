@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.pridalio.android.gamebase.analytics.AnalyticsTracker
 import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.data.BanInfo
@@ -52,6 +53,8 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
     @Volatile private var launchingInfo: LaunchingInfo? = null
     private var launchingController: LaunchingController? = null
     private var internalReport: GamebaseInternalReport? = null
+    private var analyticsTracker: AnalyticsTracker? = null
+    private var heartbeat: GamebaseHeartbeat? = null
     private var showBanPopup = false
     @Volatile private var authToken: AuthToken? = null
     @Volatile private var lastLoggedInProvider: String? = null
@@ -81,6 +84,8 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
         launchingInfo = null
         launchingController = null
         internalReport = null
+        analyticsTracker = null
+        heartbeat = null
     }
 
     fun setLaunchingController(launchingController: LaunchingController?) {
@@ -89,6 +94,15 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
 
     fun setInternalReport(internalReport: GamebaseInternalReport?) {
         this.internalReport = internalReport
+    }
+
+    fun setAnalyticsTracker(analyticsTracker: AnalyticsTracker?) {
+        this.analyticsTracker = analyticsTracker
+    }
+
+    /** The heartbeat runs while a user is signed in. */
+    fun setHeartbeat(heartbeat: GamebaseHeartbeat?) {
+        this.heartbeat = heartbeat
     }
 
     fun addAuthTokenListener(listener: AuthTokenListener) {
@@ -324,6 +338,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
                 PreferencesUtil.putString(KEY_TOKEN, token.toJsonString())
                 PreferencesUtil.putString(KEY_LAST_PROVIDER, token.idPCode)
                 for (listener in authTokenListeners) listener.onAuthTokenUpdate(token, token.idPCode, profile)
+                heartbeat?.start()
             }
             callback?.onCallback(token, error)
         }
@@ -331,6 +346,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
 
     private fun signOut(activity: Activity, withdrawn: Boolean) {
         for (provider in providers.values) provider.logOut2(activity, null)
+        heartbeat?.stop()
         authToken = null
         PreferencesUtil.putString(KEY_TOKEN, null)
         if (withdrawn) {

@@ -1,8 +1,14 @@
 package com.pridalio.android.gamebase
 
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
+import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.gamebase.serverpush.ServerPushEventManager
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** In-process publish and subscribe for the SDK's events, such as server pushes. */
+/**
+ * In-process publish and subscribe for the SDK's events, such as server pushes. What is published
+ * also goes to the game's server push receivers and event handlers, which clear() keeps.
+ */
 class EventBus private constructor() {
 
     fun interface Listener {
@@ -24,6 +30,8 @@ class EventBus private constructor() {
 
     fun publishEvent(event: Any) {
         listeners.forEach { it.onEvent(event) }
+        if (event is ServerPushData) ServerPushEventManager.onServerPush(event)
+        GamebaseEventHandlerManager.onEvent(event)
     }
 
     companion object {

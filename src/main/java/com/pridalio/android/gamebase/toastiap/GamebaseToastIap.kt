@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
+import com.pridalio.android.gamebase.analytics.AnalyticsTracker
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -42,6 +43,7 @@ internal class GamebaseToastIap(
     @Volatile
     private var module: IapModule? = null
     private var internalReport: GamebaseInternalReport? = null
+    private var analyticsTracker: AnalyticsTracker? = null
     /** The callback of the purchase in progress. */
     private var purchaseCallback: GamebaseDataCallback<PurchasableReceipt>? = null
     private val resultListener = PurchaseResultListener { _, results -> onPurchasesUpdated(results) }
@@ -61,6 +63,10 @@ internal class GamebaseToastIap(
 
     fun setInternalReport(report: GamebaseInternalReport) {
         internalReport = report
+    }
+
+    fun setAnalyticsTracker(tracker: AnalyticsTracker) {
+        analyticsTracker = tracker
     }
 
     /** A new store code (Purchase.setStoreCode) swaps the module for that store's. */
