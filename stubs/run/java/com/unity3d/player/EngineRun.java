@@ -15,7 +15,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
+import com.adjust.sdk.Adjust;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.quanovex.usdk.sdk.Usdk;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AnalyticsApi;
 import standin.AuthApi;
 import standin.IapApi;
 import standin.ImageNoticeApi;
@@ -36,6 +39,7 @@ import standin.LaunchingApi;
 import standin.LogCollectorApi;
 import standin.PlatformServer;
 import standin.PushApi;
+import standin.TermsApi;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -71,6 +75,8 @@ public class EngineRun {
         PlatformServer server = LaunchingApi.install(new PlatformServer());
         IapApi.install(server);
         PushApi.install(server);
+        TermsApi.install(server);
+        AnalyticsApi.install(server);
         AuthApi.install(server);
         LogCollectorApi.install(server);
         ImageNoticeApi.install(server);
@@ -78,6 +84,15 @@ public class EngineRun {
         if (serverOn) {
             server.start(URI.create(serverUrls.split(",")[0]).getPort());
             System.out.println("[engine] platform server stand-in at " + server.url());
+        }
+        // Android grants the manifest's install-time permissions (INTERNET and the network state);
+        // Adjust then stays in its offline mode, since this machine reaches no outside server.
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        Adjust.setOfflineMode(true);
+        // Android creates the manifest's content providers when the app's process starts.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[engine] launching " + launch.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.pridalio.android.gamebase.analytics.AnalyticsTracker
 import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.data.BanInfo
@@ -31,6 +32,7 @@ import com.pridalio.android.gamebase.listener.LaunchingUpdateListener
 import com.pridalio.android.gamebase.message.Request
 import com.pridalio.android.gamebase.message.ServerResponse
 import com.pridalio.android.gamebase.renewal.RenewTransferAccountRequest
+import com.pridalio.android.gamebase.terms.GamebaseTerms
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -52,6 +54,9 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
     @Volatile private var launchingInfo: LaunchingInfo? = null
     private var launchingController: LaunchingController? = null
     private var internalReport: GamebaseInternalReport? = null
+    private var terms: GamebaseTerms? = null
+    private var analyticsTracker: AnalyticsTracker? = null
+    private var heartbeat: GamebaseHeartbeat? = null
     private var showBanPopup = false
     @Volatile private var authToken: AuthToken? = null
     @Volatile private var lastLoggedInProvider: String? = null
@@ -81,6 +86,9 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
         launchingInfo = null
         launchingController = null
         internalReport = null
+        terms = null
+        analyticsTracker = null
+        heartbeat = null
     }
 
     fun setLaunchingController(launchingController: LaunchingController?) {
@@ -89,6 +97,19 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
 
     fun setInternalReport(internalReport: GamebaseInternalReport?) {
         this.internalReport = internalReport
+    }
+
+    fun setTerms(terms: GamebaseTerms?) {
+        this.terms = terms
+    }
+
+    fun setAnalyticsTracker(analyticsTracker: AnalyticsTracker?) {
+        this.analyticsTracker = analyticsTracker
+    }
+
+    /** The heartbeat runs while a user is signed in. */
+    fun setHeartbeat(heartbeat: GamebaseHeartbeat?) {
+        this.heartbeat = heartbeat
     }
 
     fun addAuthTokenListener(listener: AuthTokenListener) {
@@ -324,6 +345,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
                 PreferencesUtil.putString(KEY_TOKEN, token.toJsonString())
                 PreferencesUtil.putString(KEY_LAST_PROVIDER, token.idPCode)
                 for (listener in authTokenListeners) listener.onAuthTokenUpdate(token, token.idPCode, profile)
+                heartbeat?.start()
             }
             callback?.onCallback(token, error)
         }
@@ -331,6 +353,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
 
     private fun signOut(activity: Activity, withdrawn: Boolean) {
         for (provider in providers.values) provider.logOut2(activity, null)
+        heartbeat?.stop()
         authToken = null
         PreferencesUtil.putString(KEY_TOKEN, null)
         if (withdrawn) {

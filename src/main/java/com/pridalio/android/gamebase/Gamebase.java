@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.logger.LogLevel;
-import com.pridalio.android.gamebase.a.o;
+import com.pridalio.android.gamebase.analytics.ObserverManager;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
@@ -38,8 +38,10 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.network.NetworkManager;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+import com.pridalio.android.gamebase.serverpush.ServerPushEventManager;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
@@ -153,17 +155,17 @@ public final class Gamebase
          */
         public static boolean isConnected()
         {
-            return p_2.a().d();
+            return NetworkManager.getInstance().isConnected();
         }
 
         public static int getType()
         {
-            return p_2.a().b();
+            return NetworkManager.getInstance().getType();
         }
 
         public static String getTypeName()
         {
-            return p_2.a().c();
+            return NetworkManager.getInstance().getTypeName();
         }
     }
 
@@ -597,17 +599,17 @@ public final class Gamebase
 
     public static void removeAllEventHandler()
     {
-        GamebaseEventHandlerManager.b();
+        GamebaseEventHandlerManager.removeAllEventHandler();
     }
 
     public static void addEventHandler(GamebaseEventHandler handler)
     {
-        GamebaseEventHandlerManager.a(handler);
+        GamebaseEventHandlerManager.addEventHandler(handler);
     }
 
     public static void removeEventHandler(GamebaseEventHandler handler)
     {
-        GamebaseEventHandlerManager.b(handler);
+        GamebaseEventHandlerManager.removeEventHandler(handler);
     }
 
     public static String getAccessToken()
@@ -777,39 +779,39 @@ public final class Gamebase
 
     public static void addObserver(Observer observer)
     {
-        o.a.a(observer);
+        ObserverManager.INSTANCE.addObserver(observer);
     }
 
     public static void removeAllObserver()
     {
-        o.a.a();
+        ObserverManager.INSTANCE.removeAllObservers();
     }
 
     public static void removeObserver(Observer observer)
     {
-        o.a.b(observer);
+        ObserverManager.INSTANCE.removeObserver(observer);
     }
 
     public static void addServerPushEvent(ServerPushEvent serverPushEvent)
     {
-        s_2.a().a(serverPushEvent);
+        ServerPushEventManager.INSTANCE.addServerPushEvent(serverPushEvent);
     }
 
     public static void removeAllServerPushEvent()
     {
-        s_2.a().d();
+        ServerPushEventManager.INSTANCE.removeAllServerPushEvent();
     }
 
     public static void removeServerPushEvent(ServerPushEvent serverPushEvent)
     {
-        s_2.a().b(serverPushEvent);
+        ServerPushEventManager.INSTANCE.removeServerPushEvent(serverPushEvent);
     }
 
     public final static class Terms
     {
         public static boolean isShowingTermsView()
         {
-            return k_2.a();
+            return TermsStaticWrapper.isShowingTermsView();
         }
 
         /**
@@ -817,22 +819,22 @@ public final class Gamebase
          */
         public static void showTermsView(Activity activity, GamebaseDataCallback<GamebaseDataContainer> callback)
         {
-            k_2.a(activity, null, callback);
+            TermsStaticWrapper.showTermsView(activity, null, callback);
         }
 
         public static void showTermsView(Activity activity, GamebaseTermsConfiguration termsConfiguration, GamebaseDataCallback<GamebaseDataContainer> callback)
         {
-            k_2.a(activity, termsConfiguration, callback);
+            TermsStaticWrapper.showTermsView(activity, termsConfiguration, callback);
         }
 
         public static void queryTerms(Activity activity, GamebaseDataCallback<GamebaseQueryTermsResult> callback)
         {
-            k_2.a(activity, callback);
+            TermsStaticWrapper.queryTerms(activity, callback);
         }
 
         public static void updateTerms(Activity activity, GamebaseUpdateTermsConfiguration updateTermsConfiguration, GamebaseCallback callback)
         {
-            k_2.a(activity, updateTermsConfiguration, callback);
+            TermsStaticWrapper.updateTerms(activity, updateTermsConfiguration, callback);
         }
     }
 

@@ -120,7 +120,7 @@ internal class PurchaseStaticWrapper {
          * callback nothing runs, since it is the only way results are delivered; every other
          * failure is logged and reported through it.
          */
-        private inline fun <T> withToastIap(
+        private fun <T> withToastIap(
             method: String,
             activity: Activity?,
             callback: GamebaseDataCallback<T>?,

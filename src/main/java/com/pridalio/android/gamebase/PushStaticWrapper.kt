@@ -79,7 +79,7 @@ internal class PushStaticWrapper {
          * queryNotificationAllowed).
          * Without a callback nothing runs; every other failure is logged and reported through it.
          */
-        private inline fun <T> withToastPush(
+        private fun <T> withToastPush(
             method: String,
             activity: Context?,
             callback: GamebaseDataCallback<T>?,
