@@ -63,7 +63,7 @@ internal class TermsStaticWrapper {
          * Checks run in this order: initialization, activity, terms module. Each failure is logged
          * and handed to fail; the activity is recorded only when every check has passed.
          */
-        private inline fun withTerms(
+        private fun withTerms(
             method: String,
             activity: Activity?,
             fail: (GamebaseException) -> Unit,
