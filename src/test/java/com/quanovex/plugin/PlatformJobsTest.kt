@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import standin.PlatformServer
 
 /** Each engine job as the engine runs it: calls through Usdk, answers as events. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,14 @@ class PlatformJobsTest {
         val login = event("LoginSuccess")
         assertEquals(listOf(userId, "guest"), listOf(login.getString("userId"), login.getString("idProvider")))
         assertTrue(login.getString("token").isNotEmpty())
+    }
+
+    @Test
+    fun loginFailsAndIsNotCanceledWhenTheLaunchingStatusCannotBeHad() {
+        started()
+        engine.server.route("launching.getLaunchingStatus") { throw PlatformServer.Failure(500, "down for a moment") }
+        call("PlatformProxy", "login", "guest")
+        assertEquals(2001, event("LoginFail").getInt("code"))
     }
 
     @Test

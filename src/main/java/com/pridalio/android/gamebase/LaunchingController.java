@@ -31,9 +31,9 @@ public final class LaunchingController {
     private static final String DOMAIN = "com.pridalio.android.gamebase.LaunchingController";
     private static final String API = "launching";
     /** The server answered with a failure. */
-    static final int ERROR_SERVER = 3001;
+    static final int ERROR_SERVER = 2001;
     /** The answer could not be read. */
-    static final int ERROR_RESPONSE = 3002;
+    static final int ERROR_RESPONSE = 2002;
 
     private static final LaunchingController INSTANCE = new LaunchingController();
 
