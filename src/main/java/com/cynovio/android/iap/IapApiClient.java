@@ -2,17 +2,14 @@ package com.cynovio.android.iap;
 
 import android.net.Uri;
 
+import com.cynovio.android.http.HttpClient;
+import com.cynovio.android.http.JsonRequest;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +21,6 @@ import java.util.List;
 public class IapApiClient {
     /** The server's result code for a product id it does not know. */
     static final int SERVER_PRODUCT_NOT_FOUND = 404;
-    private static final int TIMEOUT_MILLIS = 10_000;
 
     private final String baseUrl;
     private final String storeCode;
@@ -103,24 +99,11 @@ public class IapApiClient {
     private Object call(String method, String path, JSONObject body) throws IapException, JSONException {
         String text;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
+            JsonRequest.Response response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), JsonRequest.Response.class);
+            if (response.getCode() / 100 != 2) {
+                throw new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + response.getCode() + " from the IAP server"));
             }
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + status + " from the IAP server"));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                text = read(in);
-            }
+            text = response.body;
         } catch (IOException e) {
             throw new IapException(new IapResult(IapResult.NETWORK_ERROR, "IAP server unreachable: " + e.getMessage()), e);
         }
@@ -132,12 +115,5 @@ public class IapApiClient {
             throw new IapException(new IapResult(code == SERVER_PRODUCT_NOT_FOUND ? IapResult.PRODUCT_NOT_EXIST : IapResult.SERVER_ERROR, message));
         }
         return answer.get("result");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
     }
 }

@@ -3,18 +3,14 @@ package com.cynovio.android.push;
 import android.content.Context;
 import android.net.Uri;
 
+import com.cynovio.android.http.HttpClient;
+import com.cynovio.android.http.JsonRequest;
 import com.cynovio.android.push.fcm.FcmTokenSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The device's push token from the push type's token source, and the push server's token API at
@@ -26,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 public class PushClient {
     private static final String TAG = "PushClient";
     private static final String PUSH_TYPE_FCM = "FCM";
-    private static final int TIMEOUT_MILLIS = 10_000;
 
     private final String baseUrl;
     private final String pushType;
@@ -58,25 +53,11 @@ public class PushClient {
     private JSONObject call(String method, String path, JSONObject body) throws PushException {
         PushLog.d(TAG, method + " " + baseUrl + path);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
+            JsonRequest.Response response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), JsonRequest.Response.class);
+            if (response.getCode() / 100 != 2) {
+                throw new PushException("HTTP " + response.getCode() + " from the push server");
             }
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new PushException("HTTP " + status + " from the push server");
-            }
-            JSONObject answer;
-            try (InputStream in = connection.getInputStream()) {
-                answer = new JSONObject(read(in));
-            }
+            JSONObject answer = new JSONObject(response.body);
             JSONObject header = answer.getJSONObject("header");
             if (!header.getBoolean("isSuccessful")) {
                 throw new PushException("Push server: " + header.optInt("resultCode") + " " + header.optString("resultMessage"));
@@ -87,12 +68,5 @@ public class PushClient {
         } catch (JSONException e) {
             throw new PushException("Unreadable answer from the push server: " + e.getMessage(), e);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
     }
 }
