@@ -35,6 +35,13 @@ class PlatformJobsTest {
         return JSONObject(event.substringAfter("(").removeSuffix(")").ifEmpty { "{}" })
     }
 
+    /** Lets the app run until the condition holds (10 s at most). */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) engine.settle(20)
+        assertTrue(condition())
+    }
+
     private fun signIn(): String {
         call("PlatformProxy", "login", "guest")
         return event("LoginSuccess").getString("userId")
@@ -64,7 +71,7 @@ class PlatformJobsTest {
         call("PlatformProxy", "login", "twitter")
         assertEquals(3002, event("LoginFail").getInt("code"))
         call("PlatformProxy", "login", "facebook")
-        engine.settle(100)
+        until { engine.screens.isNotEmpty() }
         engine.cancel()
         event("LoginCancel")
 
@@ -90,7 +97,7 @@ class PlatformJobsTest {
         call("PlatformProxy", "addIDPMapping", "")
         assertEquals("UsdkCallBack.AddIDPMappingFailed({})", engine.next())
         call("PlatformProxy", "addIDPMapping", "facebook")
-        engine.settle(100)
+        until { engine.screens.isNotEmpty() }
         engine.cancel()
         assertEquals(3001, event("AddIDPMappingFailed").getInt("code"))
         assertEquals("guest,", call("PlatformProxy", "getIDPMappingList"))
@@ -126,7 +133,7 @@ class PlatformJobsTest {
     fun termsOpenTheirPageAndTheAgreementAnswersWithThePushAgreement() {
         started().let { signIn() }
         call("PlatformProxy", "showTerms")
-        engine.settle(300)
+        until { engine.screens.isNotEmpty() }
         assertEquals("true", call("PlatformProxy", "isTermsShowing"))
         val screen = engine.screens.peek()!!.controller.get() as WebViewActivity
         @Suppress("DEPRECATION")
@@ -142,11 +149,10 @@ class PlatformJobsTest {
     fun theContactPageOpensAndTheBackKeyClosesIt() {
         started()
         call("PlatformProxy", "showWebView")
-        engine.settle(300)
+        until { engine.screens.isNotEmpty() }
         assertTrue(engine.screens.peek()!!.controller.get() is WebViewActivity)
         engine.back()
-        engine.settle(300)
-        assertTrue(engine.screens.isEmpty())
+        until { engine.screens.isEmpty() }
         assertTrue(ShadowLog.getLogsForTag("PlatformProxy").any { it.msg.startsWith("[openContact]showWebView close") })
     }
 
@@ -154,8 +160,7 @@ class PlatformJobsTest {
     fun reviewRunsTheConfiguredReviewManager() {
         started()
         call("PlatformProxy", "launchReview")
-        engine.settle(300)
-        assertTrue(ShadowLog.getLogsForTag("PlatformProxy").any { it.msg == "PlatformProxy::launchReviewFlow - complete successful." })
+        until { ShadowLog.getLogsForTag("PlatformProxy").any { it.msg == "PlatformProxy::launchReviewFlow - complete successful." } }
     }
 
     @Test
@@ -163,7 +168,7 @@ class PlatformJobsTest {
         val userId = started().let { signIn() }
         call("AppLogProxy", "logLogin", """{"idProvider":"guest","roleId":"r1","roleLevel":3,"serverId":"7","totalLoginDays":7}""")
         call("AppLogProxy", "logRoleLevelUp", """{"roleId":"r1","roleLevel":10,"roleCurExp":120}""")
-        engine.settle(500)
+        until { engine.server.store.containsKey("analytics.levelUps.$userId") }
 
         assertEquals(3, (engine.server.store["analytics.userData.$userId"] as JSONObject).getInt("userLevel"))
         assertEquals(1, (engine.server.store["analytics.levelUps.$userId"] as org.json.JSONArray).length())

@@ -83,7 +83,8 @@ class GamebaseFacadeTest {
     fun communityOpensItsPageAndAnswersOnClose() {
         val configuration = CommunityConfiguration.newBuilder().setForcedURL(engine.server.httpUrl() + "community").build()
         Gamebase.Community.openCommunity(engine.launcher(), configuration, closed())
-        engine.settle(300)
+        val end = System.currentTimeMillis() + 10_000
+        while (engine.screens.isEmpty() && System.currentTimeMillis() < end) engine.settle(20)
         assertTrue(engine.screens.peek()!!.controller.get() is WebViewActivity)
         Gamebase.WebView.closeWebView(engine.launcher())
         awaitAnswers(1)
@@ -93,7 +94,8 @@ class GamebaseFacadeTest {
     @Test
     fun imageNoticesShowAndCloseThroughTheFacade() {
         Gamebase.ImageNotice.showImageNotices(engine.launcher(), closed())
-        engine.settle(300)
+        val end = System.currentTimeMillis() + 10_000
+        while (WebViewManager.session == null && System.currentTimeMillis() < end) engine.settle(20)
         assertTrue(answers.isEmpty())
         Gamebase.ImageNotice.closeImageNotices(engine.launcher())
         awaitAnswers(1)
