@@ -22,29 +22,6 @@ public final class JsonRequest implements HttpRequest {
         this.body = body;
     }
 
-    /** The answer: its status and its body. */
-    public static final class Response implements HttpResponse {
-        private final int code;
-        private final String message;
-        public final String body;
-
-        Response(int code, String message, String body) {
-            this.code = code;
-            this.message = message;
-            this.body = body;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
-        }
-    }
-
     @Override
     public URL getUrl() {
         return url;

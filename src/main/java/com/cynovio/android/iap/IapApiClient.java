@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.JsonRequest;
+import com.cynovio.android.http.TextHttpResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,11 +100,11 @@ public class IapApiClient {
     private Object call(String method, String path, JSONObject body) throws IapException, JSONException {
         String text;
         try {
-            JsonRequest.Response response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), JsonRequest.Response.class);
+            TextHttpResponse response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), TextHttpResponse.class);
             if (response.getCode() / 100 != 2) {
                 throw new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + response.getCode() + " from the IAP server"));
             }
-            text = response.body;
+            text = response.getBody();
         } catch (IOException e) {
             throw new IapException(new IapResult(IapResult.NETWORK_ERROR, "IAP server unreachable: " + e.getMessage()), e);
         }

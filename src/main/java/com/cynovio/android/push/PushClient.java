@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.JsonRequest;
+import com.cynovio.android.http.TextHttpResponse;
 import com.cynovio.android.push.fcm.FcmTokenSource;
 
 import org.json.JSONException;
@@ -53,11 +54,11 @@ public class PushClient {
     private JSONObject call(String method, String path, JSONObject body) throws PushException {
         PushLog.d(TAG, method + " " + baseUrl + path);
         try {
-            JsonRequest.Response response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), JsonRequest.Response.class);
+            TextHttpResponse response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), TextHttpResponse.class);
             if (response.getCode() / 100 != 2) {
                 throw new PushException("HTTP " + response.getCode() + " from the push server");
             }
-            JSONObject answer = new JSONObject(response.body);
+            JSONObject answer = new JSONObject(response.getBody());
             JSONObject header = answer.getJSONObject("header");
             if (!header.getBoolean("isSuccessful")) {
                 throw new PushException("Push server: " + header.optInt("resultCode") + " " + header.optString("resultMessage"));
