@@ -130,6 +130,15 @@ class PlatformJobsTest {
     }
 
     @Test
+    fun purchasesAfterLogoutHaveNoUser() {
+        started().let { signIn() }
+        call("PlatformProxy", "logout")
+        event("LogoutFinish")
+        call("PlatformProxy", "queryNonConsumedProducts")
+        event("QueryNonConsumedProductsFailed")
+    }
+
+    @Test
     fun termsOpenTheirPageAndTheAgreementAnswersWithThePushAgreement() {
         started().let { signIn() }
         call("PlatformProxy", "showTerms")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.cynovio.android.CynoVioSdk
 import com.pridalio.android.gamebase.analytics.AnalyticsTracker
 import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -346,6 +347,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
                 PreferencesUtil.putString(KEY_LAST_PROVIDER, token.idPCode)
                 for (listener in authTokenListeners) listener.onAuthTokenUpdate(token, token.idPCode, profile)
                 heartbeat?.start()
+                terms?.deliver { }
             }
             callback?.onCallback(token, error)
         }
@@ -355,6 +357,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
         for (provider in providers.values) provider.logOut2(activity, null)
         heartbeat?.stop()
         authToken = null
+        CynoVioSdk.setUserId(null)
         PreferencesUtil.putString(KEY_TOKEN, null)
         if (withdrawn) {
             lastLoggedInProvider = null

@@ -134,8 +134,8 @@ class GamebaseTerms internal constructor(
         deliver(callback)
     }
 
-    /** Sends the kept agreement under the signed-in user; without one it stays kept. */
-    private fun deliver(callback: (GamebaseException?) -> Unit) {
+    /** Sends the kept agreement under the signed-in user; without one it stays kept. AuthCoreModule calls it at each sign-in. */
+    internal fun deliver(callback: (GamebaseException?) -> Unit) {
         val payload = updatePayload
         if (payload == null || AuthCoreModule.getInstance().getUserID() == null) {
             callback(null)

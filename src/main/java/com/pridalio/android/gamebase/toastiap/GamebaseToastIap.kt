@@ -198,7 +198,7 @@ internal class GamebaseToastIap(
         block(module ?: throw GbIapServiceNotInitException("The IAP module is not initialized."))
         null
     } catch (e: GbIapServiceNotInitException) {
-        GamebaseError.newErrorWithAppendMessage(DOMAIN, PURCHASE_NOT_INITIALIZED, e.message ?: "", e)
+        GamebaseError.newErrorWithAppendMessage(DOMAIN, PURCHASE_NOT_INITIALIZED, e.message ?: "", e).also(::report)
     }
 
     private fun onPurchasesUpdated(results: List<PurchaseResultItem>) {
@@ -237,8 +237,13 @@ internal class GamebaseToastIap(
         }
     }
 
+    /** Each failure the game is answered goes to the internal report, but the user's cancel. */
     private fun newError(code: Int, message: String): GamebaseException =
-        GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message)
+        GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message).also(::report)
+
+    private fun report(error: GamebaseException) {
+        if (error.code != PURCHASE_USER_CANCELED) internalReport?.report(DOMAIN, "purchase failed", error)
+    }
 
     companion object {
         private const val TAG = "GamebaseToastIap"

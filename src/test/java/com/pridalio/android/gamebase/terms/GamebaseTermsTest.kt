@@ -162,6 +162,21 @@ class GamebaseTermsTest {
     }
 
     @Test
+    fun anAgreementGivenBeforeSignInReachesTheServerAtSignIn() {
+        val terms = initialize()
+        auth.setTerms(terms)
+        show(terms)
+        @Suppress("DEPRECATION")
+        page().let { shadowOf(it.webView).webViewClient.shouldOverrideUrlLoading(it.webView, "gamebase://terms/agree?agreed=11&agreed=12") }
+        awaitMain { answers.isNotEmpty() }
+        assertTrue(server.store.keys.none { it.startsWith(TermsApi.AGREEMENT) })
+
+        val userId = signIn()
+        awaitMain { PreferencesUtil.getString("terms_update_payload", null) == null }
+        assertEquals(listOf(11, 12), agreed(server.store[TermsApi.AGREEMENT + userId] as JSONObject))
+    }
+
+    @Test
     fun updatedTermsAreWhatTheQueryAnswers() {
         val terms = initialize()
         signIn()

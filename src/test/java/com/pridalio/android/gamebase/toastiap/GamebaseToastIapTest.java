@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.cynovio.android.CynoVioSdk;
+import com.cynovio.android.logger.TestCollector;
+import com.pridalio.android.gamebase.GamebaseInternalReport;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
@@ -50,6 +52,8 @@ public class GamebaseToastIapTest {
     public void purchaseEndsInTheStoresBillingUnavailableError() throws Exception {
         GamebaseToastIap toastIap = IapTestSupport.toastIap(activity, server, "GG");
         assertNull(toastIap.initialize());
+        PlatformServer collector = TestCollector.start();
+        toastIap.setInternalReport(new GamebaseInternalReport(activity, "{\"useFlag\":true}", "REAL", "GAME"));
 
         Answer<PurchasableReceipt> answer = new Answer<>();
         toastIap.requestPurchase(activity, "gem_100", "order-1", answer);
@@ -57,6 +61,8 @@ public class GamebaseToastIapTest {
         assertNull(answer.await());
         assertEquals(GamebaseToastIap.PURCHASE_EXTERNAL_LIBRARY_ERROR, answer.error.getCode());
         assertEquals("3", answer.error.getExtra(GamebaseToastIap.EXTRA_IAP_RESULT_CODE));
+        assertEquals(GamebaseToastIap.PURCHASE_EXTERNAL_LIBRARY_ERROR, TestCollector.logs(collector, 1).get(0).getInt("errorCode"));
+        collector.shutdown();
     }
 
     @Test
