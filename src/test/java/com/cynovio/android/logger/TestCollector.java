@@ -15,6 +15,8 @@ import standin.PlatformServer;
 /** The log collector stand-in on a free port, with the app's collector URL pointing at it. */
 public final class TestCollector {
 
+    private static PlatformServer shared;
+
     private TestCollector() {
     }
 
@@ -22,6 +24,17 @@ public final class TestCollector {
         PlatformServer server = LogCollectorApi.install(new PlatformServer()).start(0);
         pointAt(server.httpUrl());
         return server;
+    }
+
+    /**
+     * One collector for the tests of the internal report, emptied at each call: its logger is made
+     * once in the process and keeps the collector it was made with.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized PlatformServer shared() throws Exception {
+        if (shared == null) shared = start();
+        ((List<JSONObject>) shared.store.get(LogCollectorApi.LOGS)).clear();
+        return shared;
     }
 
     /** Sets the manifest's collector URL, as the app reads it. */

@@ -15,22 +15,18 @@ class GamebaseInternalReportTest {
 
     @Test
     fun aKindOfReportIsSentOnceAndThenHeldByTheDailyCap() {
-        val server = TestCollector.start()
-        try {
-            val report = GamebaseInternalReport(app, """{"useFlag":true}""", "REAL", "GAME")
-            report.reportWithdraw(GamebaseException("Auth", 3, "refused"))
-            report.reportWithdraw(GamebaseException("Auth", 3, "refused again"))
-            report.reportWithdraw(null)
-            report.reportLogin(mapOf("provider_name" to "guest", "access_token" to "secret"), GamebaseException("Auth", 5, "no network"))
+        val server = TestCollector.shared()
+        val report = GamebaseInternalReport(app, """{"useFlag":true}""", "REAL", "GAME")
+        report.reportWithdraw(GamebaseException("Auth", 3, "refused"))
+        report.reportWithdraw(GamebaseException("Auth", 3, "refused again"))
+        report.reportWithdraw(null)
+        report.reportLogin(mapOf("provider_name" to "guest", "access_token" to "secret"), GamebaseException("Auth", 5, "no network"))
 
-            val logs = TestCollector.logs(server, 2)
-            assertEquals(listOf("[Auth.withdraw] withdraw failed", "[Auth.loginWithCredential] loginWithCredential failed"), logs.map { it.getString("body") })
-            assertEquals(listOf(3, 5), logs.map { it.getInt("errorCode") })
-            assertEquals("***", logs[1].getString("access_token"))
-            assertEquals("GAME", logs[1].getString("appTypeCode"))
-        } finally {
-            server.shutdown()
-        }
+        val logs = TestCollector.logs(server, 2)
+        assertEquals(listOf("[Auth.withdraw] withdraw failed", "[Auth.loginWithCredential] loginWithCredential failed"), logs.map { it.getString("body") })
+        assertEquals(listOf(3, 5), logs.map { it.getInt("errorCode") })
+        assertEquals("***", logs[1].getString("access_token"))
+        assertEquals("GAME", logs[1].getString("appTypeCode"))
     }
 
     @Test

@@ -52,7 +52,7 @@ public class GamebaseToastIapTest {
     public void purchaseEndsInTheStoresBillingUnavailableError() throws Exception {
         GamebaseToastIap toastIap = IapTestSupport.toastIap(activity, server, "GG");
         assertNull(toastIap.initialize());
-        PlatformServer collector = TestCollector.start();
+        PlatformServer collector = TestCollector.shared();
         toastIap.setInternalReport(new GamebaseInternalReport(activity, "{\"useFlag\":true}", "REAL", "GAME"));
 
         Answer<PurchasableReceipt> answer = new Answer<>();
@@ -62,7 +62,6 @@ public class GamebaseToastIapTest {
         assertEquals(GamebaseToastIap.PURCHASE_EXTERNAL_LIBRARY_ERROR, answer.error.getCode());
         assertEquals("3", answer.error.getExtra(GamebaseToastIap.EXTRA_IAP_RESULT_CODE));
         assertEquals(GamebaseToastIap.PURCHASE_EXTERNAL_LIBRARY_ERROR, TestCollector.logs(collector, 1).get(0).getInt("errorCode"));
-        collector.shutdown();
     }
 
     @Test
