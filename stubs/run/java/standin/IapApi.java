@@ -10,6 +10,9 @@
  */
 package standin;
 
+import static standin.PlatformServer.httpFail;
+import static standin.PlatformServer.httpOk;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,27 +62,27 @@ public final class IapApi {
         HttpUrl url = request.getRequestUrl();
         List<String> path = url.pathSegments();
         // iap, v1, apps, {appKey}, ...
-        if (path.size() < 5 || !"v1".equals(path.get(1)) || !"apps".equals(path.get(2))) return fail(400, "bad path " + url.encodedPath());
+        if (path.size() < 5 || !"v1".equals(path.get(1)) || !"apps".equals(path.get(2))) return httpFail(400, "bad path " + url.encodedPath());
         String route = request.getMethod() + " " + String.join("/", path.subList(4, path.size()));
         String store = url.queryParameter("storeCode");
         boolean allStores = Boolean.parseBoolean(url.queryParameter("allStores"));
         if (route.equals("POST reservations")) return reserve(body(request));
         if (route.equals("POST purchases/verify")) return verify(body(request));
         if (route.equals("POST purchases/consume")) return consume(body(request));
-        if (route.equals("GET products")) return ok(server.store.get(PRODUCTS));
+        if (route.equals("GET products")) return httpOk(server.store.get(PRODUCTS));
         if (path.size() >= 6 && path.get(4).equals("users")) {
             String user = path.get(5);
             String rest = String.join("/", path.subList(6, path.size()));
-            if (rest.equals("purchases/unconsumed")) return ok(list(user, store, allStores, false));
-            if (rest.equals("purchases/activated")) return ok(list(user, store, allStores, true));
-            if (rest.equals("subscriptions")) return ok(statuses(user, store, Boolean.parseBoolean(url.queryParameter("includeExpired"))));
+            if (rest.equals("purchases/unconsumed")) return httpOk(list(user, store, allStores, false));
+            if (rest.equals("purchases/activated")) return httpOk(list(user, store, allStores, true));
+            if (rest.equals("subscriptions")) return httpOk(statuses(user, store, Boolean.parseBoolean(url.queryParameter("includeExpired"))));
         }
-        return fail(400, "unknown route " + route);
+        return httpFail(400, "unknown route " + route);
     }
 
     private MockResponse reserve(JSONObject body) throws JSONException {
         JSONObject product = findProduct(body.getString("productId"));
-        if (product == null) return fail(PRODUCT_NOT_FOUND, "No product " + body.getString("productId") + " on the console.");
+        if (product == null) return httpFail(PRODUCT_NOT_FOUND, "No product " + body.getString("productId") + " on the console.");
         long seq = paymentSeq.incrementAndGet();
         JSONObject reservation = new JSONObject(product.toString())
                 .put("paymentSeq", seq)
@@ -88,21 +91,21 @@ public final class IapApi {
                 .put("extras", body.optJSONObject("extras"))
                 .putOpt("developerPayload", body.opt("developerPayload"));
         reservations.put(seq, reservation);
-        return ok(reservation);
+        return httpOk(reservation);
     }
 
     /** A purchase matches its reservation's user and store item; the same token checks again. */
     private MockResponse verify(JSONObject body) throws JSONException {
         JSONObject reservation = reservations.get(body.getLong("paymentSeq"));
         String token = body.optString("purchaseToken");
-        if (reservation == null) return fail(BAD_PURCHASE, "No reservation " + body.getLong("paymentSeq") + ".");
+        if (reservation == null) return httpFail(BAD_PURCHASE, "No reservation " + body.getLong("paymentSeq") + ".");
         if (!reservation.getString("userId").equals(body.getString("userId"))
                 || !reservation.getString("marketItemId").equals(body.getString("marketItemId")) || token.isEmpty()) {
-            return fail(BAD_PURCHASE, "The purchase does not match its reservation.");
+            return httpFail(BAD_PURCHASE, "The purchase does not match its reservation.");
         }
         for (JSONObject purchase : purchases) {
             if (purchase.getLong("paymentSeq") == reservation.getLong("paymentSeq")) {
-                return token.equals(purchase.getString("purchaseToken")) ? ok(purchase) : fail(BAD_PURCHASE, "The reservation was paid already.");
+                return token.equals(purchase.getString("purchaseToken")) ? httpOk(purchase) : httpFail(BAD_PURCHASE, "The reservation was paid already.");
             }
         }
         JSONObject purchase = new JSONObject(reservation.toString())
@@ -110,17 +113,17 @@ public final class IapApi {
                 .put("purchaseTime", System.currentTimeMillis())
                 .put("consumed", false);
         purchases.add(purchase);
-        return ok(purchase);
+        return httpOk(purchase);
     }
 
     private MockResponse consume(JSONObject body) throws JSONException {
         for (JSONObject purchase : purchases) {
             if (purchase.getString("purchaseToken").equals(body.optString("purchaseToken")) && !purchase.getBoolean("consumed")) {
                 purchase.put("consumed", true);
-                return ok(purchase);
+                return httpOk(purchase);
             }
         }
-        return fail(BAD_PURCHASE, "No purchase to consume with that token.");
+        return httpFail(BAD_PURCHASE, "No purchase to consume with that token.");
     }
 
     /** Consumable purchases not consumed yet, or subscriptions still active. */
@@ -165,15 +168,5 @@ public final class IapApi {
 
     private static JSONObject body(RecordedRequest request) throws JSONException {
         return new JSONObject(request.getBody().readUtf8());
-    }
-
-    private static MockResponse ok(Object result) throws JSONException {
-        JSONObject header = new JSONObject().put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("header", header).put("result", result).toString());
-    }
-
-    private static MockResponse fail(int code, String message) throws JSONException {
-        JSONObject header = new JSONObject().put("isSuccessful", false).put("resultCode", code).put("resultMessage", message);
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("header", header).toString());
     }
 }

@@ -101,6 +101,21 @@ public class PlatformServer {
         return this;
     }
 
+    /** An HTTP API's answer that succeeded: {"header":{"isSuccessful","resultCode","resultMessage"},"result":...}. */
+    public static MockResponse httpOk(Object result) throws JSONException {
+        return httpAnswer(true, 0, "SUCCESS", result);
+    }
+
+    /** An HTTP API's answer that failed, with the code and message in its header. */
+    public static MockResponse httpFail(int code, String message) throws JSONException {
+        return httpAnswer(false, code, message, null);
+    }
+
+    private static MockResponse httpAnswer(boolean successful, int code, String message, Object result) throws JSONException {
+        JSONObject header = new JSONObject().put("isSuccessful", successful).put("resultCode", code).put("resultMessage", message);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("header", header).put("result", result).toString());
+    }
+
     /** Starts on loopback at the port (0 for any free one). */
     public PlatformServer start(int port) throws IOException {
         server.start(InetAddress.getLoopbackAddress(), port);

@@ -8,6 +8,9 @@
  */
 package standin;
 
+import static standin.PlatformServer.httpFail;
+import static standin.PlatformServer.httpOk;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,31 +43,21 @@ public final class PushApi {
         if (route.equals("GET push/v1/tokens")) {
             String key = key(url.queryParameter("pushType"), url.queryParameter("token"), url.queryParameter("userId"));
             JSONObject tokenInfo = key == null ? null : tokens.get(key);
-            return tokenInfo == null ? fail(NOT_REGISTERED, "The token is not registered for the user.") : ok(tokenInfo);
+            return tokenInfo == null ? httpFail(NOT_REGISTERED, "The token is not registered for the user.") : httpOk(tokenInfo);
         }
-        return fail(BAD_REQUEST, "unknown route " + route);
+        return httpFail(BAD_REQUEST, "unknown route " + route);
     }
 
     private MockResponse register(JSONObject tokenInfo) throws JSONException {
         String key = key(tokenInfo.optString("pushType"), tokenInfo.optString("token"), tokenInfo.optString("userId"));
-        if (key == null) return fail(BAD_REQUEST, "pushType, token and userId are required.");
+        if (key == null) return httpFail(BAD_REQUEST, "pushType, token and userId are required.");
         tokenInfo.put("registeredDateTime", System.currentTimeMillis());
         tokens.put(key, tokenInfo);
-        return ok(tokenInfo);
+        return httpOk(tokenInfo);
     }
 
     private static String key(String pushType, String token, String userId) {
         if (pushType == null || pushType.isEmpty() || token == null || token.isEmpty() || userId == null || userId.isEmpty()) return null;
         return pushType + "\n" + token + "\n" + userId;
-    }
-
-    private static MockResponse ok(Object result) throws JSONException {
-        JSONObject header = new JSONObject().put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("header", header).put("result", result).toString());
-    }
-
-    private static MockResponse fail(int code, String message) throws JSONException {
-        JSONObject header = new JSONObject().put("isSuccessful", false).put("resultCode", code).put("resultMessage", message);
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("header", header).toString());
     }
 }

@@ -37,33 +37,44 @@ public final class CrashLog {
         return crashDumpData;
     }
 
-    public static final class Builder {
-        private String logMessage;
-        private String crashStyle;
-        private String crashSymbolMethod;
-        private String crashDumpData;
+    /** The crash's fields, which ExceptionLog's builder takes too. */
+    public abstract static class Fields<B extends Fields<B>> {
+        String logMessage;
+        String crashStyle;
+        String crashSymbolMethod;
+        String crashDumpData;
 
-        private Builder() {
+        Fields() {
         }
 
-        public Builder setLogMessage(String logMessage) {
+        public B setLogMessage(String logMessage) {
             this.logMessage = logMessage;
-            return this;
+            return self();
         }
 
-        public Builder setCrashStyle(String crashStyle) {
+        public B setCrashStyle(String crashStyle) {
             this.crashStyle = crashStyle;
-            return this;
+            return self();
         }
 
-        public Builder setCrashSymbolMethod(String crashSymbolMethod) {
+        public B setCrashSymbolMethod(String crashSymbolMethod) {
             this.crashSymbolMethod = crashSymbolMethod;
-            return this;
+            return self();
         }
 
-        public Builder setCrashDumpData(String crashDumpData) {
+        public B setCrashDumpData(String crashDumpData) {
             this.crashDumpData = crashDumpData;
-            return this;
+            return self();
+        }
+
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+    }
+
+    public static final class Builder extends Fields<Builder> {
+        private Builder() {
         }
 
         /** A binary dump travels as Base64 text. */

@@ -18,19 +18,16 @@ public class ExceptionLog extends LogEntry {
         super(logType, level, logMessage, transactionId, userFields);
     }
 
-    public static class Builder {
+    public static class Builder extends CrashLog.Fields<Builder> {
 
         private String logType = "NORMAL";
         private LogLevel logLevel = LogLevel.ERROR;
-        private String logMessage = "";
-        private String crashStyle;
-        private String crashSymbolMethod;
-        private String crashDumpData;
         private String sessionId;
         private String transactionId = UUID.randomUUID().toString();
         private Map<String, Object> userFields;
 
         public Builder() {
+            logMessage = "";
         }
 
         public Builder setLogType(String logType) {
@@ -40,26 +37,6 @@ public class ExceptionLog extends LogEntry {
 
         public Builder setLogLevel(LogLevel logLevel) {
             this.logLevel = logLevel;
-            return this;
-        }
-
-        public Builder setLogMessage(String logMessage) {
-            this.logMessage = logMessage;
-            return this;
-        }
-
-        public Builder setCrashStyle(String crashStyle) {
-            this.crashStyle = crashStyle;
-            return this;
-        }
-
-        public Builder setCrashSymbolMethod(String crashSymbolMethod) {
-            this.crashSymbolMethod = crashSymbolMethod;
-            return this;
-        }
-
-        public Builder setCrashDumpData(String crashDumpData) {
-            this.crashDumpData = crashDumpData;
             return this;
         }
 

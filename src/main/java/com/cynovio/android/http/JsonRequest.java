@@ -1,11 +1,15 @@
 package com.cynovio.android.http;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.IntFunction;
 
 /** A request to one of the cloud servers: a JSON body when there is one, the answer read as text. */
 public final class JsonRequest implements HttpRequest {
@@ -20,6 +24,26 @@ public final class JsonRequest implements HttpRequest {
         this.method = method;
         this.url = new URL(url);
         this.body = body;
+    }
+
+    /**
+     * Sends the request and answers the "result" of the server's answer,
+     * {"header":{"isSuccessful","resultCode","resultMessage"},"result":...}. A status other than 2xx
+     * throws what httpFailure makes of it; a failed header, what serverFailure makes of its code and
+     * message. The call blocks.
+     */
+    public static <E extends Exception> Object result(String method, String url, JSONObject body, IntFunction<E> httpFailure,
+                                                      BiFunction<Integer, String, E> serverFailure) throws E, IOException, JSONException {
+        TextHttpResponse response = HttpClient.execute(new JsonRequest(method, url, body), TextHttpResponse.class);
+        if (response.getCode() / 100 != 2) {
+            throw httpFailure.apply(response.getCode());
+        }
+        JSONObject answer = new JSONObject(response.getBody());
+        JSONObject header = answer.getJSONObject("header");
+        if (!header.getBoolean("isSuccessful")) {
+            throw serverFailure.apply(header.getInt("resultCode"), header.optString("resultMessage"));
+        }
+        return answer.get("result");
     }
 
     @Override

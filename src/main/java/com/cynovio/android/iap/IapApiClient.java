@@ -2,9 +2,7 @@ package com.cynovio.android.iap;
 
 import android.net.Uri;
 
-import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.JsonRequest;
-import com.cynovio.android.http.TextHttpResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,23 +96,13 @@ public class IapApiClient {
 
     /** Returns the answer's "result"; a failed answer throws with the server's code and message. */
     private Object call(String method, String path, JSONObject body) throws IapException, JSONException {
-        String text;
         try {
-            TextHttpResponse response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), TextHttpResponse.class);
-            if (response.getCode() / 100 != 2) {
-                throw new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + response.getCode() + " from the IAP server"));
-            }
-            text = response.getBody();
+            return JsonRequest.result(method, baseUrl + path, body,
+                    status -> new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + status + " from the IAP server")),
+                    (code, message) -> new IapException(new IapResult(code == SERVER_PRODUCT_NOT_FOUND ? IapResult.PRODUCT_NOT_EXIST : IapResult.SERVER_ERROR,
+                            "IAP server: " + code + " " + message)));
         } catch (IOException e) {
             throw new IapException(new IapResult(IapResult.NETWORK_ERROR, "IAP server unreachable: " + e.getMessage()), e);
         }
-        JSONObject answer = new JSONObject(text);
-        JSONObject header = answer.getJSONObject("header");
-        if (!header.getBoolean("isSuccessful")) {
-            int code = header.getInt("resultCode");
-            String message = "IAP server: " + code + " " + header.optString("resultMessage");
-            throw new IapException(new IapResult(code == SERVER_PRODUCT_NOT_FOUND ? IapResult.PRODUCT_NOT_EXIST : IapResult.SERVER_ERROR, message));
-        }
-        return answer.get("result");
     }
 }

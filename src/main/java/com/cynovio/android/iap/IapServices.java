@@ -7,11 +7,8 @@ public final class IapServices {
     private IapServices() {
     }
 
-    /** Google Play ("GG") is the only store whose library this app has. */
+    /** Google Play ("GG") is the only store whose library this app has: GamebaseToastIap starts the IAP module for it alone. */
     public static IapService newService(IapConfiguration configuration) {
-        if ("GG".equalsIgnoreCase(configuration.getStoreCode())) {
-            return new GoogleIapService(configuration);
-        }
-        throw new IllegalArgumentException("Unsupported store: " + configuration.getStoreCode());
+        return new GoogleIapService(configuration);
     }
 }

@@ -3,9 +3,7 @@ package com.cynovio.android.push;
 import android.content.Context;
 import android.net.Uri;
 
-import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.JsonRequest;
-import com.cynovio.android.http.TextHttpResponse;
 import com.cynovio.android.push.fcm.FcmTokenSource;
 
 import org.json.JSONException;
@@ -54,16 +52,9 @@ public class PushClient {
     private JSONObject call(String method, String path, JSONObject body) throws PushException {
         PushLog.d(TAG, method + " " + baseUrl + path);
         try {
-            TextHttpResponse response = HttpClient.execute(new JsonRequest(method, baseUrl + path, body), TextHttpResponse.class);
-            if (response.getCode() / 100 != 2) {
-                throw new PushException("HTTP " + response.getCode() + " from the push server");
-            }
-            JSONObject answer = new JSONObject(response.getBody());
-            JSONObject header = answer.getJSONObject("header");
-            if (!header.getBoolean("isSuccessful")) {
-                throw new PushException("Push server: " + header.optInt("resultCode") + " " + header.optString("resultMessage"));
-            }
-            return answer.getJSONObject("result");
+            return (JSONObject) JsonRequest.result(method, baseUrl + path, body,
+                    status -> new PushException("HTTP " + status + " from the push server"),
+                    (code, message) -> new PushException("Push server: " + code + " " + message));
         } catch (IOException e) {
             throw new PushException("Push server unreachable: " + e.getMessage(), e);
         } catch (JSONException e) {

@@ -463,8 +463,6 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
         const val NOT_SUPPORTED_PROVIDER = 3002
         /** No saved sign-in, or the server no longer takes its token. */
         const val TOKEN_LOGIN_FAILED = 3101
-        /** The provider belongs to another user (the server's code; a ForcingMappingTicket comes with it). */
-        const val ALREADY_MAPPED_TO_OTHER_MEMBER = 3302
 
         private val INSTANCE = AuthCoreModule()
 

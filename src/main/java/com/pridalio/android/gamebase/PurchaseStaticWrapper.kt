@@ -3,8 +3,6 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import com.pridalio.android.gamebase.GamebaseCore.NeedActivityCache
 import com.pridalio.android.gamebase.GamebaseCore.NotInitialized
-import com.pridalio.android.gamebase.base.GamebaseError
-import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
@@ -33,7 +31,7 @@ internal class PurchaseStaticWrapper {
         ) {
             withToastIap("requestPurchase", activity, callback) { toastIap, validActivity, validCallback ->
                 if (productId.isNullOrEmpty()) {
-                    fail(validCallback, 3, "requestPurchase() : productId should not be null or empty")
+                    guard.fail(validCallback, 3, "requestPurchase() : productId should not be null or empty")
                 } else {
                     toastIap.requestPurchase(validActivity, productId, productName, validCallback)
                 }
@@ -115,43 +113,14 @@ internal class PurchaseStaticWrapper {
             }
         }
 
-        /**
-         * Checks run in this order: callback, initialization, IAP module, activity. Without a
-         * callback nothing runs, since it is the only way results are delivered; every other
-         * failure is logged and reported through it.
-         */
         private fun <T> withToastIap(
             method: String,
             activity: Activity?,
             callback: GamebaseDataCallback<T>?,
             block: (GamebaseToastIap, Activity, GamebaseDataCallback<T>) -> Unit
-        ) {
-            if (callback == null) {
-                Logger.w(TAG, "$method() : callback should not be null")
-                return
-            }
-            if (!GamebaseCore.getInstance().isInitialized()) {
-                fail(callback, 1, "Gamebase is not initialized. Please initialize Gamebase first.")
-                return
-            }
-            val toastIap = GamebaseCore.getInstance().toastIap
-            if (toastIap == null) {
-                fail(callback, 1, "'GamebaseCore.getInstance().toastIap' is null")
-                return
-            }
-            if (activity == null) {
-                fail(callback, 3, "$method() : activity should not be null")
-                return
-            }
-            GamebaseCore.getInstance().setActivity(activity)
-            block(toastIap, activity, callback)
-        }
+        ) = guard.check(method, "toastIap", { GamebaseCore.getInstance().toastIap }, activity, callback, "activity", block)
 
-        private fun <T> fail(callback: GamebaseDataCallback<T>, code: Int, message: String) {
-            Logger.w(TAG, message)
-            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message))
-        }
-
+        private val guard = StaticWrapperGuard(TAG, DOMAIN)
         private const val TAG = "GamebaseCorePurchaseStaticWrapper"
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCorePurchaseStaticWrapper"
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import com.pridalio.android.gamebase.GamebaseCore.NeedActivityCache
 import com.pridalio.android.gamebase.GamebaseCore.NotInitialized
-import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
@@ -33,7 +32,7 @@ internal class PushStaticWrapper {
             val answer = callback?.let { GamebaseDataCallback<Unit> { _, error -> it.onCallback(error) } }
             withToastPush("registerPush", activity, answer) { toastPush, _, validCallback ->
                 if (configuration == null) {
-                    fail(validCallback, 3, "registerPush() : configuration should not be null")
+                    guard.fail(validCallback, 3, "registerPush() : configuration should not be null")
                 } else {
                     toastPush.registerPush(configuration, options) { validCallback.onCallback(Unit, it) }
                 }
@@ -74,44 +73,16 @@ internal class PushStaticWrapper {
             }
         }
 
-        /**
-         * Checks run in this order: callback, initialization, push module, activity (a context for
-         * queryNotificationAllowed).
-         * Without a callback nothing runs; every other failure is logged and reported through it.
-         */
+        /** A context stands for the activity in queryNotificationAllowed. */
         private fun <T> withToastPush(
             method: String,
             activity: Context?,
             callback: GamebaseDataCallback<T>?,
             activityName: String = "activity",
             block: (GamebaseToastPush, Context, GamebaseDataCallback<T>) -> Unit
-        ) {
-            if (callback == null) {
-                Logger.w(TAG, "$method() : callback should not be null")
-                return
-            }
-            if (!GamebaseCore.getInstance().isInitialized()) {
-                fail(callback, 1, "Gamebase is not initialized. Please initialize Gamebase first.")
-                return
-            }
-            val toastPush = GamebaseCore.getInstance().getToastPush()
-            if (toastPush == null) {
-                fail(callback, 1, "'GamebaseCore.getInstance().getToastPush()' is null")
-                return
-            }
-            if (activity == null) {
-                fail(callback, 3, "$method() : $activityName should not be null")
-                return
-            }
-            if (activity is Activity) GamebaseCore.getInstance().setActivity(activity)
-            block(toastPush, activity, callback)
-        }
+        ) = guard.check(method, "getToastPush()", { GamebaseCore.getInstance().getToastPush() }, activity, callback, activityName, block)
 
-        private fun <T> fail(callback: GamebaseDataCallback<T>, code: Int, message: String) {
-            Logger.w(TAG, message)
-            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message))
-        }
-
+        private val guard = StaticWrapperGuard(TAG, DOMAIN)
         private const val TAG = "GamebaseCorePushStaticWrapper"
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCorePushStaticWrapper"
     }

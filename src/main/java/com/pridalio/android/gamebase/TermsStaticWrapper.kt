@@ -3,7 +3,6 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import com.pridalio.android.gamebase.GamebaseCore.NeedActivityCache
 import com.pridalio.android.gamebase.GamebaseCore.NotInitialized
-import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
@@ -52,7 +51,7 @@ internal class TermsStaticWrapper {
         fun updateTerms(activity: Activity?, configuration: GamebaseUpdateTermsConfiguration?, callback: GamebaseCallback?) {
             withTerms("updateTerms", activity, { callback?.onCallback(it) }) { terms, _ ->
                 if (configuration == null) {
-                    callback?.onCallback(error(3, "updateTerms() : configuration should not be null"))
+                    callback?.onCallback(guard.error(3, "updateTerms() : configuration should not be null"))
                 } else {
                     terms.updateTerms(configuration, callback)
                 }
@@ -70,26 +69,23 @@ internal class TermsStaticWrapper {
             block: (GamebaseTerms, Activity) -> Unit
         ) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                fail(error(1, "Gamebase is not initialized. Please initialize Gamebase first."))
+                fail(guard.error(1, "Gamebase is not initialized. Please initialize Gamebase first."))
                 return
             }
             if (activity == null) {
-                fail(error(3, "$method() : activity should not be null"))
+                fail(guard.error(3, "$method() : activity should not be null"))
                 return
             }
             val terms = GamebaseCore.getInstance().terms
             if (terms == null) {
-                fail(error(1, "'GamebaseCore.getInstance().terms' is null"))
+                fail(guard.error(1, "'GamebaseCore.getInstance().terms' is null"))
                 return
             }
             GamebaseCore.getInstance().setActivity(activity)
             block(terms, activity)
         }
 
-        private fun error(code: Int, message: String): GamebaseException {
-            Logger.w(TAG, message)
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message)
-        }
+        private val guard = StaticWrapperGuard(TAG, DOMAIN)
 
         private const val TAG = "GamebaseCoreTermsStaticWrapper"
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper"

@@ -1,13 +1,9 @@
 package com.quanovex.usdk.adapter;
 
-import android.app.Application;
-
 import com.quanovex.usdk.sdk.UsdkBase;
 
 /** The analytics calls the engine makes; each does nothing until an adapter overrides it. */
 public class AppLogProxyBase extends UsdkBase {
-
-    protected Application mApplication;
 
     public void logRegister(String custom_params_) {
     }

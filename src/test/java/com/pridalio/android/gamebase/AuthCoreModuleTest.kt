@@ -139,7 +139,7 @@ class AuthCoreModuleTest {
         newDevice()
         guestLogin()
         val refused = await<AuthToken> { auth.addMapping(activity, facebook, it) }.second!!
-        assertEquals(AuthCoreModule.ALREADY_MAPPED_TO_OTHER_MEMBER, refused.code)
+        assertEquals(3302, refused.code) // the stand-in's "mapped to another user"
         val ticket = ForcingMappingTicket.from(refused)!!
         assertEquals(first, ticket.mappedUserId)
         assertEquals(listOf("guest", "facebook"), success<AuthToken> { auth.addMappingForcibly(activity, ticket, it) }.authMappingList)
