@@ -27,13 +27,13 @@ public final class JsonRequest implements HttpRequest {
     }
 
     /**
-     * Sends the request and answers the "result" of the server's answer,
-     * {"header":{"isSuccessful","resultCode","resultMessage"},"result":...}. A status other than 2xx
-     * throws what httpFailure makes of it; a failed header, what serverFailure makes of its code and
-     * message. The call blocks.
+     * Sends the request and answers the server's answer,
+     * {"header":{"isSuccessful","resultCode","resultMessage"},"result":...}, once its header says it
+     * succeeded. A status other than 2xx throws what httpFailure makes of it; a failed header, what
+     * serverFailure makes of its code and message. The call blocks.
      */
-    public static <E extends Exception> Object result(String method, String url, JSONObject body, IntFunction<E> httpFailure,
-                                                      BiFunction<Integer, String, E> serverFailure) throws E, IOException, JSONException {
+    public static <E extends Exception> JSONObject answer(String method, String url, JSONObject body, IntFunction<E> httpFailure,
+                                                          BiFunction<Integer, String, E> serverFailure) throws E, IOException, JSONException {
         TextHttpResponse response = HttpClient.execute(new JsonRequest(method, url, body), TextHttpResponse.class);
         if (response.getCode() / 100 != 2) {
             throw httpFailure.apply(response.getCode());
@@ -43,7 +43,7 @@ public final class JsonRequest implements HttpRequest {
         if (!header.getBoolean("isSuccessful")) {
             throw serverFailure.apply(header.getInt("resultCode"), header.optString("resultMessage"));
         }
-        return answer.get("result");
+        return answer;
     }
 
     @Override

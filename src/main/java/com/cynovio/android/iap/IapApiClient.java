@@ -97,10 +97,10 @@ public class IapApiClient {
     /** Returns the answer's "result"; a failed answer throws with the server's code and message. */
     private Object call(String method, String path, JSONObject body) throws IapException, JSONException {
         try {
-            return JsonRequest.result(method, baseUrl + path, body,
+            return JsonRequest.answer(method, baseUrl + path, body,
                     status -> new IapException(new IapResult(IapResult.SERVER_ERROR, "HTTP " + status + " from the IAP server")),
                     (code, message) -> new IapException(new IapResult(code == SERVER_PRODUCT_NOT_FOUND ? IapResult.PRODUCT_NOT_EXIST : IapResult.SERVER_ERROR,
-                            "IAP server: " + code + " " + message)));
+                            "IAP server: " + code + " " + message))).get("result");
         } catch (IOException e) {
             throw new IapException(new IapResult(IapResult.NETWORK_ERROR, "IAP server unreachable: " + e.getMessage()), e);
         }

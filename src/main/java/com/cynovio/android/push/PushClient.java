@@ -52,9 +52,9 @@ public class PushClient {
     private JSONObject call(String method, String path, JSONObject body) throws PushException {
         PushLog.d(TAG, method + " " + baseUrl + path);
         try {
-            return (JSONObject) JsonRequest.result(method, baseUrl + path, body,
+            return JsonRequest.answer(method, baseUrl + path, body,
                     status -> new PushException("HTTP " + status + " from the push server"),
-                    (code, message) -> new PushException("Push server: " + code + " " + message));
+                    (code, message) -> new PushException("Push server: " + code + " " + message)).getJSONObject("result");
         } catch (IOException e) {
             throw new PushException("Push server unreachable: " + e.getMessage(), e);
         } catch (JSONException e) {
