@@ -418,8 +418,7 @@ public class PlatformProxy extends PlatformProxyBase {
 
     /**
      * pay_info_ must be a JSON object with string fields productId and orderId. A parse error or a
-     * missing key throws JSONException, which the catch below swallows, so no PayFail is sent in
-     * that case.
+     * missing key throws JSONException, which the catch below answers with PayFail and no payload.
      */
     @Override
     public void pay(final String pay_info_) {
@@ -467,7 +466,10 @@ public class PlatformProxy extends PlatformProxyBase {
                                 }
                             }
                         });
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) {
+                e.printStackTrace();
+                sendCallBack2Unity(UsdkCallBackEventDef.PayFail.name());
+            }
         } });
     }
 

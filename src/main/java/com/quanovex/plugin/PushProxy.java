@@ -138,8 +138,8 @@ public class PushProxy extends PushProxyBase {
                 try {
                     info("PushProxy::registerPush - " + custom_params);
 
-                    // Malformed or null input throws here. It is caught below, so no Unity event
-                    // is sent and Gamebase is not called.
+                    // Malformed or null input throws here. It is caught below, so Gamebase is not
+                    // called and RegisterPushFailed is sent.
                     JSONObject params = new JSONObject(custom_params);
 
                     // Missing keys default to false, so "{}" registers with push, ad push and
@@ -191,6 +191,7 @@ public class PushProxy extends PushProxyBase {
 
                 }catch (Exception e) {
                     e.printStackTrace();
+                    PushProxy.this.sendCallBack2Unity(UsdkCallBackEventDef.RegisterPushFailed.name());
                 }
             }
         });
