@@ -30,7 +30,9 @@ public class LogData extends HashMap<String, Object> {
     }
 
     public LogData(Map<String, Object> map) {
-        super(map);
+        super();
+        // Through putAll, so the copied values are sanitized as well.
+        putAll(map);
     }
 
     // Numbers and strings are kept as they are, maps under keys starting with '_' are
@@ -168,7 +170,7 @@ public class LogData extends HashMap<String, Object> {
         Object value = get(SEND_TIME);
 
         if (value instanceof Number) {
-            return (Long) value;
+            return ((Number) value).longValue();
         } else {
             return 0L;
         }

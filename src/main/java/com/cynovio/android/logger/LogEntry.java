@@ -275,9 +275,10 @@ public class LogEntry {
             Validate.notNull(logLevel, "Log level cannot be null.");
             Validate.notNull(logMessage, "Log message cannot be null.");
             Validate.notNullOrEmpty(transactionId, "Log transaction id cannot be null or empty.");
-            // If the builder already holds a userFields map, that same map is handed over. Fields
-            // added to this builder after build() then also appear in the built entry.
-            return new LogEntry(logType, logLevel, logMessage, transactionId, userFields);
+            // The entry gets its own copy of the user fields, so fields added to this builder
+            // after build() do not appear in entries already built.
+            return new LogEntry(logType, logLevel, logMessage, transactionId,
+                    userFields != null ? new HashMap<>(userFields) : null);
         }
 
         /**

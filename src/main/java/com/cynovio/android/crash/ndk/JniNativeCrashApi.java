@@ -46,6 +46,8 @@ class JniNativeCrashApi implements NativeCrashApi {
     public void dispose() {
         if (sLibLoaded && mCrashHandler != 0) {
             nativeDispose(mCrashHandler);
+            // Cleared so a later dispose, such as the one in finalize, does not free it again.
+            mCrashHandler = 0;
         }
     }
 

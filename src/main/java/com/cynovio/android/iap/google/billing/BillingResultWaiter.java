@@ -22,14 +22,18 @@ class BillingResultWaiter<T> {
 
     T awaitResult() throws BillingException, InterruptedException {
         synchronized (lock) {
-            if (result == null) {
-                // A timeout of 0 means no limit. The null check under the lock covers a result
-                // that arrived before the wait started.
-                lock.wait(timeoutMillis);
+            // A timeout of 0 means no limit. The null check under the lock covers a result
+            // that arrived before the wait started; a wakeup without a result waits again for
+            // what is left of the limit.
+            final long deadline = System.currentTimeMillis() + timeoutMillis;
+            long left = timeoutMillis;
+            while (result == null && (timeoutMillis == 0 || left > 0)) {
+                lock.wait(left);
+                left = timeoutMillis == 0 ? 0 : deadline - System.currentTimeMillis();
             }
         }
 
-        // Waking without a result is reported as a timeout.
+        // Ending the wait without a result is reported as a timeout.
         if (result == null) {
             throw new BillingException(BillingErrors.timeoutMessage);
         } else if (BillingResultUtils.isFailure(result)) {
