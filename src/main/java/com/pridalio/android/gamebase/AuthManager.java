@@ -268,8 +268,12 @@ public final class AuthManager {
                                 callback.onCallback(token, error);
                             }
 
-                            // Rebuilt after login so the report reflects the new login state.
+                            // Rebuilt after login so the report reflects the new login state,
+                            // with the caller's credential entries as on the other paths.
                             Map<String, Object> latestLoginParams = buildLoginParams();
+                            if (credentialMap != null) {
+                                latestLoginParams.putAll(credentialMap);
+                            }
 
                             if (GamebaseCore.getInstance().getInternalReport() != null) {
                                 GamebaseCore.getInstance().getInternalReport().reportLoginWithProvider(idPCode, latestLoginParams, error);

@@ -382,10 +382,11 @@ public final class GamebaseCore {
         // Notify registered data callbacks
         publishToCallbacks(coreDataInitResult);
 
-        // Report through a pending internal report when modules have not been initialized.
-        if (internalReport == null) {
-            // Used only while no internal report has been created in this process. It waits for
-            // the asynchronously provided report.
+        // Report through the provided internal report when the report is not a data callback:
+        // modules have not been initialized, or their initialization stopped before registering it.
+        if (internalReport == null || !dataCallbacks.contains(internalReport)) {
+            // While no internal report has been created in this process, it waits for the
+            // asynchronously provided report.
             GamebaseInternalReportKt.getInternalReportAsync(context).whenReady(report -> {
                 report.reportCoreDataInitResult(coreDataInitResult);
                 return Unit.INSTANCE;
@@ -403,7 +404,7 @@ public final class GamebaseCore {
      */
     private void resetControls() {
         LaunchingHelper.clear();
-        HeartbeatControl.start();
+        HeartbeatControl.stop();
     }
 
     /**

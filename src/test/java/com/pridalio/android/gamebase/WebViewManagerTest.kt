@@ -3,12 +3,16 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.filechooser.getFilePathFromUri
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewActivity
@@ -130,5 +134,13 @@ class WebViewManagerTest {
         assertArrayEquals(arrayOf(picked), chosen)
         screen.finish()
         idle()
+    }
+
+    @Test
+    fun aDownloadsDocumentWithoutANumericIdHasNoPath() {
+        val authority = "com.android.providers.downloads.documents"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().also { it.authority = authority } })
+        assertNull(getFilePathFromUri(activity, DocumentsContract.buildDocumentUri(authority, "msf:12")))
     }
 }

@@ -26,14 +26,15 @@ import java.io.OutputStream
 
 /**
  * Copies this content Uri into outputUri and returns the number of bytes copied. It returns -1
- * when either stream cannot be opened. On the copy path, use closes both streams.
+ * when either stream cannot be opened. Every stream that was opened is closed.
  */
 @SuppressLint("Recycle")
 @Throws(IOException::class)
 fun Uri.copyContentUri(context: Context, outputUri: Uri): Long {
     val contentResolver: ContentResolver = context.applicationContext.contentResolver
     val fileOutputStream: OutputStream? = contentResolver.openOutputStream(outputUri)
-    val inputStream: InputStream? = contentResolver.openInputStream(this)
+    val inputStream: InputStream? = runCatching { contentResolver.openInputStream(this) }
+        .onFailure { fileOutputStream?.close() }.getOrThrow()
     // Open input stream and output stream and, if both are valid, copy input to output
     if (inputStream != null) {
         if (fileOutputStream != null) {
@@ -48,6 +49,7 @@ fun Uri.copyContentUri(context: Context, outputUri: Uri): Long {
             inputStream.close()
         }
     }
+    fileOutputStream?.close()
     return -1
 }
 
@@ -80,10 +82,10 @@ fun getFilePathFromUri(context: Context?, uri: Uri?): String? {
             }
         } else if (isDownloadsDocument(uri)) {
             val id = DocumentsContract.getDocumentId(uri)
-            // The downloads document id is parsed as a number. A non-numeric id throws
-            // NumberFormatException.
+            // The downloads document id is parsed as a number. A non-numeric id (such as
+            // "msf:12" or "raw:/path") gives null.
             val contentUri = ContentUris.withAppendedId(
-                "content://downloads/public_downloads".toUri(), id.toLong()
+                "content://downloads/public_downloads".toUri(), id.toLongOrNull() ?: return null
             )
 
             return queryDataColumn(context, contentUri, null, null)

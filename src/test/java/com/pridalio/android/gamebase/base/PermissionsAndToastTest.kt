@@ -23,13 +23,19 @@ class PermissionsAndToastTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val results = mutableListOf<Any>()
+    private val recorder = object : PermissionsUtil.PermissionCallback {
+        override fun onSuccess() { results.add("granted") }
+        override fun onFailure(e: GamebaseException) { results.add(e.code) }
+    }
 
     /** Asks through GetPermissionsActivity and answers the system's dialog with [grant]. */
     private fun request(grant: Int) {
-        PermissionsUtil.requestPermissions(app, listOf(Manifest.permission.CAMERA), object : PermissionsUtil.PermissionCallback {
-            override fun onSuccess() { results.add("granted") }
-            override fun onFailure(e: GamebaseException) { results.add(e.code) }
-        })
+        PermissionsUtil.requestPermissions(app, listOf(Manifest.permission.CAMERA), recorder)
+        answer(grant)
+    }
+
+    /** Answers the dialog of the permission screen started last with [grant]. */
+    private fun answer(grant: Int) {
         val screen = Robolectric.buildActivity(GetPermissionsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val asked = shadowOf(screen).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
@@ -45,6 +51,17 @@ class PermissionsAndToastTest {
         request(PackageManager.PERMISSION_GRANTED)
         assertTrue(PermissionsUtil.checkPermissions(app, listOf(Manifest.permission.CAMERA)))
         assertEquals(listOf<Any>(5, "granted"), results)
+    }
+
+    @Test
+    fun aRequestAskedAgainFromTheDenialGetsTheNextAnswer() {
+        PermissionsUtil.requestPermissions(app, listOf(Manifest.permission.CAMERA), object : PermissionsUtil.PermissionCallback {
+            override fun onSuccess() { results.add("first granted") }
+            override fun onFailure(e: GamebaseException) { PermissionsUtil.requestPermissions(app, listOf(Manifest.permission.CAMERA), recorder) }
+        })
+        answer(PackageManager.PERMISSION_DENIED)
+        answer(PackageManager.PERMISSION_GRANTED)
+        assertEquals(listOf<Any>("granted"), results)
     }
 
     @Test

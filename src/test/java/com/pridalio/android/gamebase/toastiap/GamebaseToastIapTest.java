@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.toastiap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.pridalio.android.gamebase.GamebaseInternalReport;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
+import com.pridalio.android.gamebase.purchase.toastiap.module.IapModuleImpl;
 import com.pridalio.android.gamebase.toastiap.IapTestSupport.Answer;
 
 import org.json.JSONObject;
@@ -122,6 +124,14 @@ public class GamebaseToastIapTest {
         toastIap.requestItemListOfNotConsumed(activity, PurchasableConfiguration.newBuilder().build(), later);
         assertEquals(List.of(), later.await());
         assertNull(later.error);
+    }
+
+    @Test
+    public void aDisposedModuleIsNoLongerInitialized() {
+        IapModuleImpl module = new IapModuleImpl(activity, IapTestSupport.APP_KEY, "GG", "real", server.httpUrl() + "iap");
+        module.initialize();
+        module.dispose();
+        assertFalse(module.isInitialized());
     }
 
     /** A purchase reserved and checked on the IAP server, as a paid store's would be. */

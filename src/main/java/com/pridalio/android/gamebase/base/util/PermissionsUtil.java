@@ -101,19 +101,21 @@ public class PermissionsUtil {
         Logger.d(TAG, "onRequestPermission(" + type.toString() + ")");
         synchronized (LOCK) {
             // Results that arrive with no pending callback are ignored. Each stored callback fires
-            // at most once because it is cleared below.
-            if (pendingCallback == null) {
+            // at most once because it is cleared before it is called, so a request that the
+            // callback starts keeps its own.
+            PermissionCallback callback = pendingCallback;
+            if (callback == null) {
                 return;
             }
+            pendingCallback = null;
 
             if (type == RequestResultType.SUCCESS) {
-                pendingCallback.onSuccess();
+                callback.onSuccess();
             } else {
                 // FAIL and DESTROY are both reported as failure code 5, wrapping the given
                 // exception.
-                pendingCallback.onFailure(GamebaseError.newError(DOMAIN, 5, exception));
+                callback.onFailure(GamebaseError.newError(DOMAIN, 5, exception));
             }
-            pendingCallback = null;
         }
     }
 

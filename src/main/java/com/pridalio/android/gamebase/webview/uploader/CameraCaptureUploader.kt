@@ -122,7 +122,8 @@ internal class CameraCaptureUploader(
         if (isPermissionGranted(grantResults)) {
             Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
             photoUri = createPhotoUri(activity)
-            launchCamera(activity, photoUri)
+            // As in upload, no camera starts without a file to write to.
+            if (photoUri == null) cancelUpload(filePathCallback) else launchCamera(activity, photoUri)
         } else {
             permissionErrorListener.onPermissionError(Manifest.permission.CAMERA)
             cancelUpload(filePathCallback)

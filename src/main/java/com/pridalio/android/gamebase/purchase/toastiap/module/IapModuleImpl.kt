@@ -376,6 +376,7 @@ internal class IapModuleImpl(
         listener = null
         service?.dispose()
         service = null
+        initialized = false
     }
 
     companion object {
