@@ -71,14 +71,14 @@ public class LogData extends HashMap<String, Object> {
     }
 
     public long getCreateTime() {
-        // setCreateTime boxes a long, so this cast holds for values set through it. An absent key
+        // Any Number reads as its long value, whether setCreateTime or put stored it. An absent key
         // reads as 0.
-        Long value = (Long) get(CREATE_TIME);
+        Number value = (Number) get(CREATE_TIME);
         if (value == null) {
             return 0;
         }
 
-        return value;
+        return value.longValue();
     }
 
     public void setCreateTime(long createTime) {
