@@ -129,6 +129,9 @@ class GamebaseWebSocketTest {
     fun kickoutPushReachesTheEventBusAsANoticeThenTheKickout() {
         val events = CopyOnWriteArrayList<ServerPushData>()
         EventBus.getInstance().register { events.add(it as ServerPushData) }
+        // A listener set before initialize hears the new client's pushes; this one passes them on as the default does.
+        val heard = CopyOnWriteArrayList<String>()
+        GamebaseWebSocket.getInstance().setPushListener { heard.add(it.pushType()); GamebaseWebSocket.getInstance().handleServerMessage(it) }
         TestConnection.connect(server.url())
 
         server.push(JSONObject().put("type", "appKickout").put("action", true), JSONObject().put("message", "bye"))
@@ -138,6 +141,7 @@ class GamebaseWebSocketTest {
         assertEquals(listOf("appKickoutMessageReceived", "appKickout"), events.map { it.pushType })
         assertEquals(listOf(false, true), events.map { it.isAction })
         assertEquals("bye", JSONObject(events[1].body).getString("message"))
+        assertEquals(listOf("appKickout"), heard)
         EventBus.getInstance().clear()
         GamebaseWebSocket.getInstance().disconnect()
     }
