@@ -384,7 +384,7 @@ public final class GamebaseCore {
 
         // Report through the provided internal report when the report is not a data callback:
         // modules have not been initialized, or their initialization stopped before registering it.
-        if (internalReport == null || !dataCallbacks.contains(internalReport)) {
+        if (!dataCallbacks.contains(internalReport)) {
             // While no internal report has been created in this process, it waits for the
             // asynchronously provided report.
             GamebaseInternalReportKt.getInternalReportAsync(context).whenReady(report -> {
