@@ -124,7 +124,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
     /** Hands an activity result to the providers, whose sign-in screens answer this way. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         for (provider in providers.values) {
-            provider.onActivityResult2(requestCode, resultCode, data)
+            provider.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -320,7 +320,7 @@ class AuthCoreModule private constructor() : LaunchingUpdateListener {
     private fun provider(providerName: String): AuthProvider? = providers[providerName] ?: try {
         val factory = Class.forName("com.pridalio.android.gamebase.auth.$providerName.AuthProviderFactory")
         (factory.getMethod("create").invoke(null) as AuthProvider).also {
-            it.initialize2(context, configuration(providerName, null))
+            it.initialize(context, configuration(providerName, null))
             providers[providerName] = it
         }
     } catch (e: ReflectiveOperationException) {

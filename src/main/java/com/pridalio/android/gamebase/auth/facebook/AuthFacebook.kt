@@ -75,7 +75,7 @@ class AuthFacebook : AuthProvider {
     /**
      * AuthProvider 초기화 메소드.
      */
-    override fun initialize2(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
+    override fun initialize(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
 
         Logger.d(TAG, "initialize()")
 
@@ -142,7 +142,7 @@ class AuthFacebook : AuthProvider {
             }
         }
 
-        // Created only after SDK initialization succeeded, so onActivityResult2 forwards nothing
+        // Created only after SDK initialization succeeded, so onActivityResult forwards nothing
         // when initialization failed.
         callbackManager = CallbackManager.Factory.create()
         registerLoginCallback(callbackManager!!)
@@ -230,7 +230,7 @@ class AuthFacebook : AuthProvider {
         return permissions
     }
 
-    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d(TAG, "onActivityResult($requestCode, $resultCode, ($data))")
         // loginCallback is cleared after every outcome, so results arriving while no login is
         // pending are ignored.
@@ -274,7 +274,7 @@ class AuthFacebook : AuthProvider {
         Logger.d(TAG, "Facebook login.")
         Logger.d(TAG, "additionalInfo:$authProviderConfiguration")
         // Permissions are recomputed from this call's additionalInfo, replacing those parsed in
-        // initialize2.
+        // initialize.
         val currentPermissions = parsePermissions(authProviderConfiguration.additionalInfo)
         permissions = currentPermissions
         loginCallback = callback

@@ -7,7 +7,7 @@ object AuthProviderFactory {
 
     @JvmStatic
     fun create(): AuthProvider {
-        // Each call returns a fresh provider that needs initialize2 before use.
+        // Each call returns a fresh provider that needs initialize before use.
         return AuthFacebook()
     }
 

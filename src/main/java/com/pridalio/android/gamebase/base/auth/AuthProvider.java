@@ -31,9 +31,9 @@ public interface AuthProvider {
         void onLogout();
     }
 
-    void initialize2(Context applicationContext, AuthProviderConfiguration configuration);
+    void initialize(Context applicationContext, AuthProviderConfiguration configuration);
 
-    /** The error initialize2 met, or null. */
+    /** The error initialize met, or null. */
     GamebaseException getInitError();
 
     void logIn(Activity activity, AuthProviderConfiguration configuration, LoginCallback callback);
@@ -42,7 +42,7 @@ public interface AuthProvider {
 
     void logOut2(Activity activity, ActivityLogoutCallback callback);
 
-    void onActivityResult2(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     boolean isAvailable();
 
