@@ -1144,7 +1144,7 @@ public final class AuthManager {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static String getAuthProviderAccessToken2(final String idPCode) {
+    static String getAuthProviderAccessToken(final String idPCode) {
         final String tag = "GamebaseCoreAuthStaticWrapper";
 
         if (GamebaseCore.getInstance()
@@ -1165,7 +1165,7 @@ public final class AuthManager {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    public static String getAccessToken2() {
+    public static String getAccessToken() {
         final String tag = "GamebaseCoreAuthStaticWrapper";
 
         if (GamebaseCore.getInstance()

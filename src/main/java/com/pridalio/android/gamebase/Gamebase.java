@@ -614,7 +614,7 @@ public final class Gamebase
 
     public static String getAccessToken()
     {
-        return AuthManager.getAccessToken2();
+        return AuthManager.getAccessToken();
     }
 
     public static String getUserID()
@@ -629,7 +629,7 @@ public final class Gamebase
 
     public static String getAuthProviderAccessToken(String providerName)
     {
-        return AuthManager.getAuthProviderAccessToken2(providerName);
+        return AuthManager.getAuthProviderAccessToken(providerName);
     }
 
     public static List<String> getAuthMappingList()
