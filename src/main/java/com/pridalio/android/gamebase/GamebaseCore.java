@@ -10,7 +10,6 @@ import com.pridalio.android.gamebase.analytics.AnalyticsTracker;
 import com.pridalio.android.gamebase.analytics.AppEventDispatcher;
 import com.pridalio.android.gamebase.analytics.ImageNoticeController;
 import com.pridalio.android.gamebase.analytics.ObserverManager;
-import com.pridalio.android.gamebase.authtoken.AuthTokenListener;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -220,10 +219,10 @@ public final class GamebaseCore {
 
         // Restores the saved terms state. -1 and null are the defaults when nothing has been
         // stored yet.
-        int terms_sequence = PreferencesUtil.Companion.getInt("terms_sequence", -1);
-        String terms_version = PreferencesUtil.Companion.getString("terms_version", (String) null);
-        String termsUpdatePayload = PreferencesUtil.Companion.getString("terms_update_payload", (String) null);
-        terms = new GamebaseTerms(webSocket, terms_sequence, terms_version, termsUpdatePayload);
+        int termsSequence = PreferencesUtil.Companion.getInt("terms_sequence", -1);
+        String termsVersion = PreferencesUtil.Companion.getString("terms_version", null);
+        String termsUpdatePayload = PreferencesUtil.Companion.getString("terms_update_payload", null);
+        terms = new GamebaseTerms(webSocket, termsSequence, termsVersion, termsUpdatePayload);
     }
 
     /**
@@ -342,7 +341,7 @@ public final class GamebaseCore {
         authCoreModule.setTerms(terms);
 
         // Passes the logged-in user to the NHN Cloud SDK.
-        authCoreModule.addAuthTokenListener((AuthTokenListener) (authToken, unusedFirst, unusedSecond) -> {
+        authCoreModule.addAuthTokenListener((authToken, providerName, profile) -> {
             CynoVioSdk.setUserId(authToken.getUserId());
 
             List<String> optionalPolicies = new ArrayList<>();
