@@ -140,7 +140,7 @@ public final class AuthManager {
 
         GamebaseCore.getInstance()
                 .getAuthCoreModule()
-                .loginForLastLoggedInProvider(activity, credentialMap, (GamebaseDataCallback<AuthToken>) (authToken, error) -> {
+                .loginForLastLoggedInProvider(activity, credentialMap, (authToken, error) -> {
                     if (callback != null) {
                         callback.onCallback(authToken, error);
                     }
@@ -186,7 +186,7 @@ public final class AuthManager {
     public static void loginWithMap(final Activity activity,
                                     final Map<String, Object> credentialMap,
                                     GamebaseDataCallback<AuthToken> callback) {
-        internalLogin(activity, credentialMap, (GamebaseDataCallback<AuthToken>) (authToken, error) -> {
+        internalLogin(activity, credentialMap, (authToken, error) -> {
             if (callback != null) {
                 callback.onCallback(authToken, error);
             }
@@ -650,10 +650,9 @@ public final class AuthManager {
             if (callback != null) {
                 callback.onCallback(null, gamebaseException);
             }
-            final Map<String, Object> feedCredential = credentialMap;
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportMapping(feedCredential, gamebaseException);
+                internalReport.reportMapping(credentialMap, gamebaseException);
             }
             return;
         }
@@ -1231,7 +1230,7 @@ public final class AuthManager {
 
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportQueryTransfer((TransferAccountInfo) null, newError);
+                internalReport.reportQueryTransfer(null, newError);
             }
             return;
         }
@@ -1321,7 +1320,7 @@ public final class AuthManager {
 
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportIssueTransfer((TransferAccountInfo) null, newError);
+                internalReport.reportIssueTransfer(null, newError);
             }
             return;
         }
