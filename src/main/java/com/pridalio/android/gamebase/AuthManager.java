@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.credential.CredentialParams;
+import com.pridalio.android.gamebase.error.ParameterError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +90,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "loginForLastLoggedInProvider() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -206,7 +207,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "login() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -330,7 +331,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "internalLogin() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -408,7 +409,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "logout() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(error);
             }
@@ -464,7 +465,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "withdraw() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(error);
             }
@@ -520,7 +521,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "addMapping() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -534,7 +535,7 @@ public final class AuthManager {
         if (idPCode == null) {
             String message = "addMapping() : providerName is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -614,7 +615,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "addMapping() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -629,7 +630,7 @@ public final class AuthManager {
         if (credentialMap == null) {
             String message = "addMapping() : credentialInfo is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -714,7 +715,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "addMappingForcibly() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -724,7 +725,7 @@ public final class AuthManager {
         if (credentialMap == null) {
             String message = "addMappingForcibly() : credentialInfo is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -734,7 +735,7 @@ public final class AuthManager {
         if (forcingMappingKey == null) {
             String message = "addMappingForcibly() : forcingMappingKey is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -817,7 +818,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "addMappingForcibly() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -827,7 +828,7 @@ public final class AuthManager {
         if (forcingMappingTicket == null) {
             String message = "addMappingForcibly() : forcingMappingTicket is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -906,7 +907,7 @@ public final class AuthManager {
         if (forcingMappingTicket == null) {
             String message = "changeLogin() : 'forcingMappingTicket' is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
                 internalReport.reportChangeLogin(new HashMap<>(), forcingMappingTicket, error);
@@ -945,7 +946,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "removeMapping() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(error);
             }
@@ -999,7 +1000,7 @@ public final class AuthManager {
         if (activity == null) {
             String message = "addMappingForcibly() : activity is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -1009,7 +1010,7 @@ public final class AuthManager {
         if (providerName == null) {
             String message = "addMappingForcibly() : providerName is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -1019,7 +1020,7 @@ public final class AuthManager {
         if (forcingMappingKey == null) {
             String message = "addMappingForcibly() : forcingMappingKey is null";
             Logger.w(tag, message);
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, error);
             }
@@ -1276,7 +1277,7 @@ public final class AuthManager {
         if (config == null) {
             final String message = "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null";
             Logger.w(tag, message);
-            final GamebaseException newError = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message);
+            final GamebaseException newError = GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, message);
             if (callback != null) {
                 callback.onCallback(null, newError);
             }

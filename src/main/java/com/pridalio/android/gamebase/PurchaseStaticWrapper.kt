@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
+import com.pridalio.android.gamebase.error.ParameterError
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 
 internal class PurchaseStaticWrapper {
@@ -31,7 +32,7 @@ internal class PurchaseStaticWrapper {
         ) {
             withToastIap("requestPurchase", activity, callback) { toastIap, validActivity, validCallback ->
                 if (productId.isNullOrEmpty()) {
-                    guard.fail(validCallback, 3, "requestPurchase() : productId should not be null or empty")
+                    guard.fail(validCallback, ParameterError.INVALID_PARAMETER, "requestPurchase() : productId should not be null or empty")
                 } else {
                     toastIap.requestPurchase(validActivity, productId, productName, validCallback)
                 }

@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
+import com.pridalio.android.gamebase.error.ParameterError
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush
 
 internal class PushStaticWrapper {
@@ -32,7 +33,7 @@ internal class PushStaticWrapper {
             val answer = callback?.let { GamebaseDataCallback<Unit> { _, error -> it.onCallback(error) } }
             withToastPush("registerPush", activity, answer) { toastPush, _, validCallback ->
                 if (configuration == null) {
-                    guard.fail(validCallback, 3, "registerPush() : configuration should not be null")
+                    guard.fail(validCallback, ParameterError.INVALID_PARAMETER, "registerPush() : configuration should not be null")
                 } else {
                     toastPush.registerPush(configuration, options) { validCallback.onCallback(Unit, it) }
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.error.ParameterError
 
 /** A static wrapper's failures: each is logged under the wrapper's tag, as an error of its domain. */
 internal class StaticWrapperGuard(private val tag: String, private val domain: String) {
@@ -46,7 +47,7 @@ internal class StaticWrapperGuard(private val tag: String, private val domain: S
             return
         }
         if (activity == null) {
-            fail(callback, 3, "$method() : $activityName should not be null")
+            fail(callback, ParameterError.INVALID_PARAMETER, "$method() : $activityName should not be null")
             return
         }
         if (activity is Activity) GamebaseCore.getInstance().setActivity(activity)

@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.error.ParameterError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class PermissionsUtil {
             Logger.w(TAG, "Please put permissions in array.");
             if (callback != null) {
                 // An empty or null list fails at once with code 3, and no activity is started.
-                callback.onFailure(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Please put permissions in array."));
+                callback.onFailure(GamebaseError.newErrorWithAppendMessage(DOMAIN, ParameterError.INVALID_PARAMETER, "Please put permissions in array."));
             }
             return;
         }
