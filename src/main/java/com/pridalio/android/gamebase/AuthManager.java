@@ -285,8 +285,8 @@ public final class AuthManager {
     }
 
     @GamebaseCore.NotInitialized
-    static void transferAccountWithIdPLogin(final String idPCode,
-                                            final String key,
+    static void transferAccountWithIdPLogin(final String accountId,
+                                            final String accountPassword,
                                             GamebaseDataCallback<AuthToken> callback) {
         String tag = "GamebaseCoreAuthStaticWrapper";
         if (GamebaseCore.getInstance()
@@ -299,14 +299,14 @@ public final class AuthManager {
 
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportTransferAccount(idPCode, null, newError);
+                internalReport.reportTransferAccount(accountId, null, newError);
             }
             return;
         }
 
         GamebaseCore.getInstance()
                 .getAuthCoreModule()
-                .transferAccountWithIdPLogin(idPCode, key, new GamebaseDataCallback<AuthToken>() {
+                .transferAccountWithIdPLogin(accountId, accountPassword, new GamebaseDataCallback<AuthToken>() {
                     @Override
                     public void onCallback(AuthToken token, GamebaseException error) {
                         if (callback != null) {
@@ -315,7 +315,7 @@ public final class AuthManager {
 
                         if (GamebaseCore.getInstance().getInternalReport() != null) {
                             final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                            internalReport.reportTransferAccount(idPCode, token, error);
+                            internalReport.reportTransferAccount(accountId, token, error);
                         }
                     }
                 });

@@ -752,9 +752,9 @@ public final class Gamebase
         return AuthManager.getAuthProviderProfile(providerName);
     }
 
-    public static void transferAccountWithIdPLogin(String key, String providerName, GamebaseDataCallback<AuthToken> callback)
+    public static void transferAccountWithIdPLogin(String accountPassword, String accountId, GamebaseDataCallback<AuthToken> callback)
     {
-        AuthManager.transferAccountWithIdPLogin(providerName, key, callback);
+        AuthManager.transferAccountWithIdPLogin(accountId, accountPassword, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback)

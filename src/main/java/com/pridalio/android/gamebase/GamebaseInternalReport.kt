@@ -117,8 +117,8 @@ class GamebaseInternalReport(
         reportFailure("addMappingForcibly", error, credential.orEmpty() + mapOf("forcingMappingKey" to forcingMappingKey, "idPCode" to providerName))
 
     /** An auth call is reported only when it failed. */
-    fun reportTransferAccount(idPCode: String?, authToken: AuthToken?, error: GamebaseException?) =
-        reportFailure("transferAccountWithIdPLogin", error, mapOf("idPCode" to idPCode, "userId" to authToken?.userId))
+    fun reportTransferAccount(accountId: String?, authToken: AuthToken?, error: GamebaseException?) =
+        reportFailure("transferAccountWithIdPLogin", error, mapOf("idPCode" to accountId, "userId" to authToken?.userId))
 
     fun reportAddMappingForcibly(ticket: ForcingMappingTicket?, error: GamebaseException?) =
         reportFailure("addMappingForciblyWithTicket", error, mapOf("idPCode" to ticket?.idPCode))
