@@ -96,9 +96,9 @@ public final class Gamebase
         GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
-    public static boolean isSuccess(GamebaseException obj)
+    public static boolean isSuccess(GamebaseException exception)
     {
-        return GamebaseError.isSuccess(obj);
+        return GamebaseError.isSuccess(exception);
     }
 
     /**
