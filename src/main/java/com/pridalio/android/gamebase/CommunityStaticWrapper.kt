@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.community.CommunityConfiguration
+import com.pridalio.android.gamebase.error.ParameterError
 
 internal class CommunityStaticWrapper {
     companion object {
@@ -45,7 +46,7 @@ internal class CommunityStaticWrapper {
                     callback,
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
-                        3,
+                        ParameterError.INVALID_PARAMETER,
                         "openContact() : activity should not be null"
                     )
                 )
@@ -77,7 +78,7 @@ internal class CommunityStaticWrapper {
                     callback,
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
-                        3,
+                        ParameterError.INVALID_PARAMETER,
                         "openContact() : configuration should not be null"
                     )
                 )
@@ -93,7 +94,7 @@ internal class CommunityStaticWrapper {
                     callback,
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
-                        3,
+                        ParameterError.INVALID_PARAMETER,
                         "openContact() : configuration.forcedURL should not be null or empty"
                     )
                 )

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
+import com.pridalio.android.gamebase.error.ParameterError
 
 internal class ContactStaticWrapper {
     companion object {
@@ -45,7 +46,7 @@ internal class ContactStaticWrapper {
                     onCloseCallback,
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreContactStaticWrapper",
-                        3,
+                        ParameterError.INVALID_PARAMETER,
                         "openContact() : activity should not be null"
                     )
                 )

@@ -5,6 +5,7 @@ import com.pridalio.android.gamebase.GamebaseCore.NeedActivityCache
 import com.pridalio.android.gamebase.GamebaseCore.NotInitialized
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.error.ParameterError
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 
 internal class ImageNoticeStaticWrapper {
@@ -78,7 +79,7 @@ internal class ImageNoticeStaticWrapper {
                 onCloseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreImageNoticeStaticWrapper",
-                        3,
+                        ParameterError.INVALID_PARAMETER,
                         "requestImageNoticeInfo() : activity should not be null."
                     )
                 )

@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.GamebaseCore.NotInitialized
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.error.ParameterError
 import com.pridalio.android.gamebase.terms.GamebaseTerms
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
@@ -51,7 +52,7 @@ internal class TermsStaticWrapper {
         fun updateTerms(activity: Activity?, configuration: GamebaseUpdateTermsConfiguration?, callback: GamebaseCallback?) {
             withTerms("updateTerms", activity, { callback?.onCallback(it) }) { terms, _ ->
                 if (configuration == null) {
-                    callback?.onCallback(guard.error(3, "updateTerms() : configuration should not be null"))
+                    callback?.onCallback(guard.error(ParameterError.INVALID_PARAMETER, "updateTerms() : configuration should not be null"))
                 } else {
                     terms.updateTerms(configuration, callback)
                 }
@@ -73,7 +74,7 @@ internal class TermsStaticWrapper {
                 return
             }
             if (activity == null) {
-                fail(guard.error(3, "$method() : activity should not be null"))
+                fail(guard.error(ParameterError.INVALID_PARAMETER, "$method() : activity should not be null"))
                 return
             }
             val terms = GamebaseCore.getInstance().terms
