@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
+import android.util.Log
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.component.BaseComponent
@@ -76,7 +77,7 @@ internal class GamebaseLanguage : BaseComponent(), LaunchingUpdateListener {
     fun loadResource(context: Context, resourceList: List<Pair<GamebaseStringSourceType, String>>, callback: () -> Unit) {
         CoroutineLauncher.launch("GamebaseLanguage.loadResource(resourceList)") {
             val currentLogLevel = Logger.getLogLevel()
-            Logger.setLogLevel(2)
+            Logger.setLogLevel(Log.VERBOSE)
             val changedLogLevel = Logger.getLogLevel()
 
             var index = 0
