@@ -30,7 +30,7 @@ internal class MediaUploader(
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ) {
-        Logger.d(tag2, "MediaUploader.upload()")
+        Logger.d(TAG, "MediaUploader.upload()")
         this.filePathCallback = filePathCallback
         // Null when fileChooserParams is null.
         intent = fileChooserParams?.createIntent()
@@ -45,10 +45,10 @@ internal class MediaUploader(
         // ACTION_OPEN_DOCUMENT intent carries the same MIME types.
         val available = ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(activity)
         if (available) {
-            Logger.i(tag2, "photoPicker is available.")
+            Logger.i(TAG, "photoPicker is available.")
             activity.startActivityForResult(intent, 38601)
         } else {
-            Logger.i(tag2, "photoPicker not available.")
+            Logger.i(TAG, "photoPicker not available.")
             activity.startActivityForResult(createDocumentIntent(), 38601)
         }
     }
@@ -107,6 +107,6 @@ internal class MediaUploader(
     }
 
     companion object {
-        const val tag2 = "MediaUploader"
+        const val TAG = "MediaUploader"
     }
 }
