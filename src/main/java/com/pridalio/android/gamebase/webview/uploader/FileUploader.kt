@@ -34,8 +34,8 @@ internal abstract class FileUploader(
     val authority = resolveAuthority(context)
 
     private fun resolveAuthority(context: Context): String {
-        val cn = ComponentName(context, FileProvider::class.java)
-        val info = context.packageManager.getProviderInfo(cn, PackageManager.GET_META_DATA)
+        val componentName = ComponentName(context, FileProvider::class.java)
+        val info = context.packageManager.getProviderInfo(componentName, PackageManager.GET_META_DATA)
         return info.authority
     }
 
