@@ -82,14 +82,14 @@ internal class ImageNoticePopupView(
         var resizedImageWidth = originImageWidth.toFloat()
         var resizedImageHeight = originImageHeight.toFloat()
 
-        Logger.d(feature, "imageInfo = ($resizedImageWidth, $resizedImageHeight).")
-        Logger.d(feature, "imageFooterHeight = ($imageFooterHeight).")
+        Logger.d(TAG, "imageInfo = ($resizedImageWidth, $resizedImageHeight).")
+        Logger.d(TAG, "imageFooterHeight = ($imageFooterHeight).")
 
         // A zero or negative image size is treated as 4:3. Without this, the later divisions could
         // divide by zero.
         if (originImageWidth < 1 || originImageHeight < 1) {
             Logger.w(
-                feature,
+                TAG,
                 "imageInfo = (${resizedImageWidth}, ${resizedImageHeight}).\n" +
                         "Resize image to 4:3."
             )
@@ -113,13 +113,13 @@ internal class ImageNoticePopupView(
         val size: Pair<Float, Float>
         if (imageHeightCalculatedWithScreenWidth <= imageWidthCalculatedWithMaximumHeight) {
             // 이미지 너비가 팝업창의 너비보다 큰 경우
-            Logger.d(feature, "landscape img")
+            Logger.d(TAG, "landscape img")
             val imageWidth = shrunkenScreenWidth
             val imageHeight = imageWidth * resizedImageHeight / resizedImageWidth
             size = Pair(imageWidth, imageHeight + reservedFooterHeight)
         } else {
             // 이미지 높이가 팝업창의 높이보다 큰 경우 (portrait)
-            Logger.d(feature, "portrait img")
+            Logger.d(TAG, "portrait img")
             val imageHeight = maximumImageHeight
             val imageWidth = imageHeight * resizedImageWidth / resizedImageHeight
             // The popup width is never below 200dp. When that limit applies, the width is raised
@@ -127,7 +127,7 @@ internal class ImageNoticePopupView(
             if (imageWidth < minimumWidth) {
                 // 최소 면적을 보장하기 위해 팝업 너비를 minimumWidth로 정한다.
                 Logger.d(
-                    feature,
+                    TAG,
                     "The calculated width($imageWidth) is smaller than limit($minimumWidth).\n" +
                             "To ensure a minimum area, the aspect ratio of the image will be different from what you want."
                 )
@@ -139,7 +139,7 @@ internal class ImageNoticePopupView(
             }
         }
 
-        Logger.d(feature, "size = (${size.first.toInt()}, ${size.second.toInt()}).")
+        Logger.d(TAG, "size = (${size.first.toInt()}, ${size.second.toInt()}).")
         // The size is computed in pixels but returned in dp, because the popup configuration takes
         // dp.
         return Pair(DisplayUtils.pxToDp(size.first, activity), DisplayUtils.pxToDp(size.second, activity))
@@ -197,10 +197,10 @@ internal class ImageNoticePopupView(
                     imageHeight,
                     imageFooterHeight
                 )
-                Logger.d(feature, "reCalculatePopupSizeDp() size: ($width, $height)")
+                Logger.d(TAG, "reCalculatePopupSizeDp() size: ($width, $height)")
                 return width to height
             }
-            Logger.d(feature, "parentLayout or popupLayout null")
+            Logger.d(TAG, "parentLayout or popupLayout null")
             return null
         }
 
@@ -211,7 +211,7 @@ internal class ImageNoticePopupView(
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger.d(feature, "shouldOverrideUrlLoading($url)")
+            Logger.d(TAG, "shouldOverrideUrlLoading($url)")
             url ?: return false
 
             val customUri = CustomUri(url)
@@ -224,7 +224,7 @@ internal class ImageNoticePopupView(
             // The popup closes in either case.
             if (customUri == CustomUri("gamebase://imagenotice?action=nevershowtoday")) {
                 val imageNoticeId = currentPageInfo.imageNoticeId
-                Logger.d(feature, "imageNoticeId ($imageNoticeId : $nextPopupTimeMs)")
+                Logger.d(TAG, "imageNoticeId ($imageNoticeId : $nextPopupTimeMs)")
                 if (imageNoticeId != NOTICE_ID_NOT_FOUND && nextPopupTimeMs != null) {
                     ImageNoticeUtils.saveNextPopupTime(
                         type,
@@ -241,7 +241,7 @@ internal class ImageNoticePopupView(
                 currentPageInfo.clickScheme?.takeIf { it.isNotEmpty() } ?: return true
                 when (currentPageInfo.clickType) {
                     "openUrl" -> {
-                        ImageNoticeWebViewHelper.openUrl(activity, currentPageInfo.clickScheme, feature)
+                        ImageNoticeWebViewHelper.openUrl(activity, currentPageInfo.clickScheme, TAG)
                     }
 
                     "custom" -> {
@@ -266,7 +266,7 @@ internal class ImageNoticePopupView(
                 "orientation",
                 DisplayUtils.orientationName(orientation)
             )?.build()?.url().toString()
-            Logger.d(feature, "onOrientationChanged : loadUrl($url)")
+            Logger.d(TAG, "onOrientationChanged : loadUrl($url)")
             view?.loadUrl(url)
         }
     }
@@ -295,7 +295,7 @@ internal class ImageNoticePopupView(
     }
 
     companion object {
-        private const val feature = "ImageNoticePopupView"
+        private const val TAG = "ImageNoticePopupView"
         private const val NOTICE_ID_NOT_FOUND = -1L
     }
 
