@@ -164,10 +164,10 @@ internal class PopupImageNoticeManager : ImageNoticeManager {
         ImageNoticeUtils.saveNoticeIds(type, imageNoticeIds)
 
         // 보여줄 페이지만 걸러냅니다.
-        val imageNoticeInfoForShow = ImageNoticeUtils.filterPagesToShow(type, imageNoticeInfo.pageList)
+        val pageListToShow = ImageNoticeUtils.filterPagesToShow(type, imageNoticeInfo.pageList)
         // When nothing passes the filter, the session ends with no error and no background is
         // added.
-        if (imageNoticeInfoForShow.isEmpty()) {
+        if (pageListToShow.isEmpty()) {
             Logger.v("ImageNoticeHelper", "pageListToShow.isEmpty()")
             ImageNoticeRegistry.finishSession(sessionIndex, null)
             return
@@ -178,7 +178,7 @@ internal class PopupImageNoticeManager : ImageNoticeManager {
             sessionIndex,
             imageNoticeInfo.footerHeight,
             imageNoticeInfo.nextPopupTimeMillis,
-            imageNoticeInfoForShow
+            pageListToShow
         )
     }
 
