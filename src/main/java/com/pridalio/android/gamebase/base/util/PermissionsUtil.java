@@ -54,12 +54,12 @@ public class PermissionsUtil {
     }
 
     private static List<String> getRequestedPermissions(Context context) {
-        PackageManager pm = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String[] permissions = null;
         try {
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            if (pi != null)
-                permissions = pi.requestedPermissions;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (packageInfo != null)
+                permissions = packageInfo.requestedPermissions;
             if (permissions != null && permissions.length > 0) {
                 return Arrays.asList(permissions);
             }
@@ -87,10 +87,10 @@ public class PermissionsUtil {
             pendingCallback = callback;
         }
 
-        ArrayList<String> arrayList = new ArrayList<>(permissions);
+        ArrayList<String> permissionList = new ArrayList<>(permissions);
 
         Intent intent = new Intent(context, GetPermissionsActivity.class);
-        intent.putStringArrayListExtra(PERMISSIONS_KEY, arrayList);
+        intent.putStringArrayListExtra(PERMISSIONS_KEY, permissionList);
         // A context other than an activity (e.g. the application) can start an activity only in a new task.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
