@@ -113,18 +113,18 @@ val retryCall: (suspend (WebSocketClient?, Request) -> Either<GamebaseException,
             var retry = request.retryCount
 
             // [3-3] 재시도 로직
-            var tempResult = result
+            var lastResult = result
             // Stops at the first success, so a later failure never replaces an earlier success.
-            while (!tempResult.isRight() && retry > 0) {
+            while (!lastResult.isRight() && retry > 0) {
                 retry--
                 Logger.d("WebSocketUtil", "Request retry ($retry)")
                 // Retries call iterableFunc, not firstFunc. In the composed form that is f delayed
                 // by 500ms, so only the first attempt runs without a wait.
-                iterableFunc(webSocketClient, request).also { tempResult = it }
+                iterableFunc(webSocketClient, request).also { lastResult = it }
             }
 
             // [3-4] 재시도 후 결과
-            tempResult
+            lastResult
         }
     }
 
