@@ -14,17 +14,17 @@ public final class ServerPushData {
     private final String additionalAttributes;
     private final String body;
 
-    private ServerPushData(Builder b) {
-        pushType = b.pushType;
-        header = b.header;
-        cid = b.cid;
-        serviceZone = b.serviceZone;
-        appUserId = b.appUserId;
-        gameUserId = b.gameUserId;
-        action = b.action;
-        userStatus = b.userStatus;
-        additionalAttributes = b.additionalAttributes;
-        body = b.body;
+    private ServerPushData(Builder builder) {
+        pushType = builder.pushType;
+        header = builder.header;
+        cid = builder.cid;
+        serviceZone = builder.serviceZone;
+        appUserId = builder.appUserId;
+        gameUserId = builder.gameUserId;
+        action = builder.action;
+        userStatus = builder.userStatus;
+        additionalAttributes = builder.additionalAttributes;
+        body = builder.body;
     }
 
     public String getPushType() {
