@@ -230,7 +230,7 @@ public final class Gamebase
     public final static class WebView
     {
         /**
-         * Only the URL is passed on; the configuration, both callbacks and the string list are
+         * Only the URL is passed on; the configuration, both callbacks and the scheme list are
          * null.
          */
         public static void showWebView(Activity activity, String url)
@@ -246,9 +246,9 @@ public final class Gamebase
             WebViewManager.showWebView(activity, url, gamebaseWebViewConfiguration, null, null, null);
         }
 
-        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration, GamebaseCallback gamebaseCallback, List<String> list, GamebaseDataCallback<String> gamebaseDataCallback)
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration gamebaseWebViewConfiguration, GamebaseCallback gamebaseCallback, List<String> schemeList, GamebaseDataCallback<String> gamebaseDataCallback)
         {
-            WebViewManager.showWebView(activity, url, gamebaseWebViewConfiguration, gamebaseCallback, list, gamebaseDataCallback);
+            WebViewManager.showWebView(activity, url, gamebaseWebViewConfiguration, gamebaseCallback, schemeList, gamebaseDataCallback);
         }
 
         public static void closeWebView(Activity activity)
