@@ -424,9 +424,9 @@ public final class Gamebase
             PurchaseStaticWrapper.requestPurchase(activity, itemKey, gamebaseDataCallback);
         }
 
-        public static void requestPurchase(Activity activity, String productId, String dynamiceProductName, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
+        public static void requestPurchase(Activity activity, String productId, String dynamicProductName, GamebaseDataCallback<PurchasableReceipt> gamebaseDataCallback)
         {
-            PurchaseStaticWrapper.requestPurchase(activity, productId, dynamiceProductName, gamebaseDataCallback);
+            PurchaseStaticWrapper.requestPurchase(activity, productId, dynamicProductName, gamebaseDataCallback);
         }
 
         public static void requestSubscriptionsStatus(Activity activity, PurchasableConfiguration purchasableConfiguration, GamebaseDataCallback<List<PurchasableSubscriptionStatus>> gamebaseDataCallback)
