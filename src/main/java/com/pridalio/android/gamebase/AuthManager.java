@@ -619,10 +619,9 @@ public final class AuthManager {
             if (callback != null) {
                 callback.onCallback(null, error);
             }
-            final Map<String, Object> feedCredential = new HashMap<>();
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportMapping(feedCredential, error);
+                internalReport.reportMapping(new HashMap<>(), error);
             }
             return;
         }
@@ -634,10 +633,9 @@ public final class AuthManager {
             if (callback != null) {
                 callback.onCallback(null, error);
             }
-            final Map<String, Object> feedCredential = new HashMap<>();
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 final GamebaseInternalReport internalReport = GamebaseCore.getInstance().getInternalReport();
-                internalReport.reportMapping(feedCredential, error);
+                internalReport.reportMapping(new HashMap<>(), error);
             }
             return;
         }
