@@ -35,18 +35,18 @@ public class CoreLogger {
 
     private Listener listener;
 
-    public CoreLogger(Context context, String appKey, ServiceZone zone, ApiVersion apiVersion, String projectName, String projectVersion) throws MalformedURLException {
+    public CoreLogger(Context context, String cloudEnvironment, ServiceZone zone, ApiVersion apiVersion, String projectName, String projectVersion) throws MalformedURLException {
         // The two public constructors differ only in how the URL is built. A MalformedURLException
         // propagates to the caller, and nothing has been started at that point.
         this(apiVersion, projectName, projectVersion,
                 new LogReceiver(),
-                new LogSender(context, LoggingUrls.getUrl(appKey, zone, apiVersion), projectName));
+                new LogSender(context, LoggingUrls.getUrl(cloudEnvironment, zone, apiVersion), projectName));
     }
 
-    public CoreLogger(Context context, String appKey, ApiVersion apiVersion, String projectName, String projectVersion) throws MalformedURLException {
+    public CoreLogger(Context context, String baseUrl, ApiVersion apiVersion, String projectName, String projectVersion) throws MalformedURLException {
         this(apiVersion, projectName, projectVersion,
                 new LogReceiver(),
-                new LogSender(context, LoggingUrls.getUrl(appKey, apiVersion), projectName));
+                new LogSender(context, LoggingUrls.getUrl(baseUrl, apiVersion), projectName));
     }
 
     private CoreLogger(ApiVersion apiVersion, String projectName, String projectVersion, LogReceiver receiver, LogSender sender) {
