@@ -37,29 +37,29 @@ public class LogData extends HashMap<String, Object> {
 
     // Numbers and strings are kept as they are, maps under keys starting with '_' are
     // sanitized recursively, and every other value is stored as its string form.
-    private Object sanitize(String key, Object o) {
-        if (o == null) {
+    private Object sanitize(String key, Object value) {
+        if (value == null) {
             // A null value is still handed to HashMap.put, so the key ends up mapped to null
             // rather than removed.
             return null;
         }
 
-        if (o instanceof Serializable) {
-            if (o instanceof Number || o instanceof String) {
-                return o;
-            } else if (o instanceof Map) {
+        if (value instanceof Serializable) {
+            if (value instanceof Number || value instanceof String) {
+                return value;
+            } else if (value instanceof Map) {
                 // Example: put("_extra", {"a": 1, "b": true, 2: "x", "c": null}) stores {"a": 1,
                 // "b": "true"}. The Boolean becomes its string, and the non-String key and the
                 // null value are dropped. The same map under "extra" is stored as its toString().
                 if (key != null && key.length() > 0 && key.charAt(0) == '_') {
                     Map<String, Object> sanitizedMap = new HashMap<>();
-                    Map<?, ?> origMap = (Map<?, ?>) o;
-                    for (Object k : origMap.keySet()) {
-                        if (k instanceof String) {
-                            String sk = (String) k;
-                            Object v = sanitize(sk, origMap.get(k));
-                            if (v != null) {
-                                sanitizedMap.put(sk, v);
+                    Map<?, ?> origMap = (Map<?, ?>) value;
+                    for (Object origKey : origMap.keySet()) {
+                        if (origKey instanceof String) {
+                            String nestedKey = (String) origKey;
+                            Object nestedValue = sanitize(nestedKey, origMap.get(origKey));
+                            if (nestedValue != null) {
+                                sanitizedMap.put(nestedKey, nestedValue);
                             }
                         }
                     }
@@ -67,7 +67,7 @@ public class LogData extends HashMap<String, Object> {
                 }
             }
         }
-        return o.toString();
+        return value.toString();
     }
 
     public long getCreateTime() {
