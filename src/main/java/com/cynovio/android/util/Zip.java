@@ -14,16 +14,16 @@ public class Zip {
      * Output is a zlib-wrapped deflate stream at the default level. Null or empty input is
      * returned unchanged rather than compressed.
      */
-    public static byte[] compress(byte[] b) throws IOException {
-        if (b == null || b.length == 0) {
-            return b;
+    public static byte[] compress(byte[] data) throws IOException {
+        if (data == null || data.length == 0) {
+            return data;
         }
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(b.length);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length);
         try {
             // deflateStream closes the deflater stream before it returns, which writes the final
             // block, so toByteArray gets the complete data.
-            deflateStream(b, baos);
+            deflateStream(data, baos);
             return baos.toByteArray();
         } finally {
             baos.close();
@@ -34,12 +34,12 @@ public class Zip {
     /**
      * Expects the zlib format that compress produces. Corrupt input surfaces as an IOException.
      */
-    public static byte[] decompress(byte[] b) throws IOException {
-        if (b == null || b.length == 0) {
-            return b;
+    public static byte[] decompress(byte[] data) throws IOException {
+        if (data == null || data.length == 0) {
+            return data;
         }
 
-        ByteArrayInputStream bais = new ByteArrayInputStream(b);
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
         ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
         try {
             inflateStream(bais, baos);
@@ -67,20 +67,20 @@ public class Zip {
         }
     }
 
-    private static void deflateStream(byte[] b, OutputStream out) throws IOException {
-        Deflater dfl = new Deflater();
+    private static void deflateStream(byte[] data, OutputStream out) throws IOException {
+        Deflater deflater = new Deflater();
         DeflaterOutputStream dos = null;
         try {
-            dos = new DeflaterOutputStream(out, dfl);
+            dos = new DeflaterOutputStream(out, deflater);
 
-            dos.write(b);
+            dos.write(data);
         } finally {
             if (dos != null) {
                 dos.close();
             }
             // Closing the stream does not end a Deflater that was passed in, so its native memory
             // is released here.
-            dfl.end();
+            deflater.end();
         }
     }
 }
