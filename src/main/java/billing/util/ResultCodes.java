@@ -1,5 +1,6 @@
 package billing.util;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.cynovio.android.util.TextUtil;
 
 public class ResultCodes {
@@ -8,30 +9,30 @@ public class ResultCodes {
     public static int normalizeCode(int responseCode) {
         // Only the listed codes pass through, so gaps such as 9, 10 and 11 also become 9999.
         switch (responseCode) {
-            case -3:
-                return -3;
-            case -2:
-                return -2;
-            case -1:
-                return -1;
-            case 0:
-                return 0;
-            case 1:
-                return 1;
-            case 2:
-                return 2;
-            case 3:
-                return 3;
-            case 4:
-                return 4;
-            case 5:
-                return 5;
-            case 6:
-                return 6;
-            case 7:
-                return 7;
-            case 8:
-                return 8;
+            case BillingResponseCode.SERVICE_TIMEOUT:
+                return BillingResponseCode.SERVICE_TIMEOUT;
+            case BillingResponseCode.FEATURE_NOT_SUPPORTED:
+                return BillingResponseCode.FEATURE_NOT_SUPPORTED;
+            case BillingResponseCode.SERVICE_DISCONNECTED:
+                return BillingResponseCode.SERVICE_DISCONNECTED;
+            case BillingResponseCode.OK:
+                return BillingResponseCode.OK;
+            case BillingResponseCode.USER_CANCELED:
+                return BillingResponseCode.USER_CANCELED;
+            case BillingResponseCode.SERVICE_UNAVAILABLE:
+                return BillingResponseCode.SERVICE_UNAVAILABLE;
+            case BillingResponseCode.BILLING_UNAVAILABLE:
+                return BillingResponseCode.BILLING_UNAVAILABLE;
+            case BillingResponseCode.ITEM_UNAVAILABLE:
+                return BillingResponseCode.ITEM_UNAVAILABLE;
+            case BillingResponseCode.DEVELOPER_ERROR:
+                return BillingResponseCode.DEVELOPER_ERROR;
+            case BillingResponseCode.ERROR:
+                return BillingResponseCode.ERROR;
+            case BillingResponseCode.ITEM_ALREADY_OWNED:
+                return BillingResponseCode.ITEM_ALREADY_OWNED;
+            case BillingResponseCode.ITEM_NOT_OWNED:
+                return BillingResponseCode.ITEM_NOT_OWNED;
             case 12:
                 return 12;
             default:
@@ -50,43 +51,43 @@ public class ResultCodes {
 
         // The case order has no effect, because each code maps to exactly one text.
         switch (responseCode) {
-            case 0:
+            case BillingResponseCode.OK:
                 return "Success.";
 
-            case 1:
+            case BillingResponseCode.USER_CANCELED:
                 return "User canceled.";
 
-            case 3:
+            case BillingResponseCode.BILLING_UNAVAILABLE:
                 return "API version is not supported.";
 
-            case 5:
+            case BillingResponseCode.DEVELOPER_ERROR:
                 return "Developer error.";
 
-            case 6:
+            case BillingResponseCode.ERROR:
                 return "Fatal error during the API action.";
 
-            case -2:
+            case BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return "Requested feature is not supported.";
 
-            case 7:
+            case BillingResponseCode.ITEM_ALREADY_OWNED:
                 return "Failure to purchase since product is already owned.";
 
-            case 8:
+            case BillingResponseCode.ITEM_NOT_OWNED:
                 return "Failure to consume since product is not owned.";
 
-            case 4:
+            case BillingResponseCode.ITEM_UNAVAILABLE:
                 return "Requested product is unavailable.";
 
             case 12:
                 return "A network error occurred during the operation.";
 
-            case -1:
+            case BillingResponseCode.SERVICE_DISCONNECTED:
                 return "Store service is not connected.";
 
-            case -3:
+            case BillingResponseCode.SERVICE_TIMEOUT:
                 return "Timeout communicating with service.";
 
-            case 2:
+            case BillingResponseCode.SERVICE_UNAVAILABLE:
                 return "Service is unavailable.";
 
             default:
