@@ -21,7 +21,7 @@ public class IntentFactory {
 
     // Android 12 (API 31) and later require an explicit mutability flag.
     private static int withMutabilityFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? (flags | PendingIntent.FLAG_IMMUTABLE)
                 : flags;
     }
