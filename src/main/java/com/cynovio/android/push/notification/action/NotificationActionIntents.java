@@ -44,30 +44,30 @@ class NotificationActionIntents {
     /**
      * Creates the pending intent to dismiss the push notification.
      *
-     * @param appCtx         the application context
-     * @param id             the notification id
-     * @param message        the push message
-     * @param notificationCh the notification channel id
+     * @param context   the application context
+     * @param id        the notification id
+     * @param message   the push message
+     * @param channelId the notification channel id
      * @return the pending intent to dismiss the push notification
      */
-    static PendingIntent createDismissIntent(Context appCtx, int id, String notificationCh, CynoVioPushMessage message) {
-        Intent intent = createBaseIntent(PushAction.ActionType.DISMISS.toString(), id, notificationCh, message);
-        intent.setClass(appCtx, NotificationActionBroadcastReceiver.class);
-        return NotificationIntents.IntentFactory.createDefaultBroadcastIntent(appCtx, intent);
+    static PendingIntent createDismissIntent(Context context, int id, String channelId, CynoVioPushMessage message) {
+        Intent intent = createBaseIntent(PushAction.ActionType.DISMISS.toString(), id, channelId, message);
+        intent.setClass(context, NotificationActionBroadcastReceiver.class);
+        return NotificationIntents.IntentFactory.createDefaultBroadcastIntent(context, intent);
     }
 
     /**
      * Creates the pending intent to open url the push notification.
      *
-     * @param context  the application context
-     * @param id       the notification ID
-     * @param url      the url link
-     * @param message  the push message
-     * @param notiChId the notification channel id
+     * @param context   the application context
+     * @param id        the notification ID
+     * @param url       the url link
+     * @param message   the push message
+     * @param channelId the notification channel id
      * @return the pending intent to open url the push notification
      */
-    static PendingIntent createOpenUrlIntent(Context context, String url, int id, String notiChId, CynoVioPushMessage message) {
-        Intent intent = createBaseIntent(PushAction.ActionType.OPEN_URL.toString(), id, notiChId, message);
+    static PendingIntent createOpenUrlIntent(Context context, String url, int id, String channelId, CynoVioPushMessage message) {
+        Intent intent = createBaseIntent(PushAction.ActionType.OPEN_URL.toString(), id, channelId, message);
         // Android 12 (S)
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             intent.setClass(context, NotificationActionBroadcastReceiver.class);
@@ -98,11 +98,11 @@ class NotificationActionIntents {
      * type is stored as the enum's string and read back with ActionType.from. A negative id, an
      * empty channel ID or a missing message makes the handler drop the intent.
      */
-    private static Intent createBaseIntent(String actionType, int id, String notiChId, CynoVioPushMessage message) {
+    private static Intent createBaseIntent(String actionType, int id, String channelId, CynoVioPushMessage message) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_ACTION_TYPE, actionType);
         intent.putExtra(EXTRA_NOTIFICATION_ID, id);
-        intent.putExtra(EXTRA_NOTIFICATION_CHANNEL_ID, notiChId);
+        intent.putExtra(EXTRA_NOTIFICATION_CHANNEL_ID, channelId);
         intent.putExtra(EXTRA_MESSAGE, message);
         return intent;
     }
@@ -110,14 +110,14 @@ class NotificationActionIntents {
     /**
      * Creates the pending intent to open the push notification.
      *
-     * @param context  the application context
-     * @param id       the notification id
-     * @param notiChId notification channel id
-     * @param message  the push message
+     * @param context   the application context
+     * @param id        the notification id
+     * @param channelId notification channel id
+     * @param message   the push message
      * @return the pending intent to open the push notification
      */
-    static PendingIntent createOpenAppIntent(Context context, int id, String notiChId, CynoVioPushMessage message) {
-        Intent intent = createBaseIntent(PushAction.ActionType.OPEN_APP.toString(), id, notiChId, message);
+    static PendingIntent createOpenAppIntent(Context context, int id, String channelId, CynoVioPushMessage message) {
+        Intent intent = createBaseIntent(PushAction.ActionType.OPEN_APP.toString(), id, channelId, message);
 
         // Android 12 (S)
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
@@ -140,16 +140,16 @@ class NotificationActionIntents {
     /**
      * Creates the pending intent to reply the push notification.
      *
-     * @param appCtx         the application context
+     * @param context        the application context
      * @param remoteInputKey the key of the input returned by the reply input
      * @param id             the notification id
      * @param message        the push message
-     * @param notificationCh the notification channel id
+     * @param channelId      the notification channel id
      * @return the pending intent to reply the push notification
      */
-    static PendingIntent createReplyIntent(Context appCtx, String remoteInputKey, int id, String notificationCh, CynoVioPushMessage message) {
-        Intent intent = createBaseIntent(PushAction.ActionType.REPLY.toString(), id, notificationCh, message);
-        intent.setClass(appCtx, NotificationActionBroadcastReceiver.class);
+    static PendingIntent createReplyIntent(Context context, String remoteInputKey, int id, String channelId, CynoVioPushMessage message) {
+        Intent intent = createBaseIntent(PushAction.ActionType.REPLY.toString(), id, channelId, message);
+        intent.setClass(context, NotificationActionBroadcastReceiver.class);
         // The handler uses this key to read the reply text from the RemoteInput results. It must
         // equal the key given to the button's RemoteInput.
         intent.putExtra(EXTRA_REPLY_INPUT_RESULT_KEY, remoteInputKey);
@@ -160,6 +160,6 @@ class NotificationActionIntents {
                 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE)
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
-        return NotificationIntents.IntentFactory.createBroadcastPendingIntent(appCtx, intent, flags);
+        return NotificationIntents.IntentFactory.createBroadcastPendingIntent(context, intent, flags);
     }
 }
