@@ -260,7 +260,7 @@ class NotificationActionHandler {
     }
 
     @Nullable
-    private static String getReplyInput(Bundle extras) {
+    private static String getReplyInputResultKey(Bundle extras) {
         return extras.getString(NotificationActionIntents.EXTRA_REPLY_INPUT_RESULT_KEY);
     }
 
@@ -308,7 +308,7 @@ class NotificationActionHandler {
             case REPLY:
                 // A REPLY without a result key does nothing at all: the notification stays, and no
                 // analytics or listener call happens.
-                String resultKey = getReplyInput(extras);
+                String resultKey = getReplyInputResultKey(extras);
                 if (!TextUtil.isEmpty(resultKey)) {
                     handleReply(intent, resultKey, notificationId, channelId, message);
                 }
