@@ -39,10 +39,10 @@ class LoggingHttpRequest implements HttpRequest {
         return value.replace(' ', '_');
     }
 
-    private String buildBody(List<Map<String, Object>> logSendRequest) throws JSONException {
+    private String buildBody(List<Map<String, Object>> logs) throws JSONException {
         JSONArray array = new JSONArray();
 
-        for (Map<String, Object> item : logSendRequest) {
+        for (Map<String, Object> item : logs) {
             JSONObject jsonObject = buildJsonObject(item);
             array.put(jsonObject);
         }

@@ -32,8 +32,8 @@ public class LoggingResponse {
      * The header object and its isSuccessful, resultCode and resultMessage fields are required; if
      * any is missing, the constructor throws JSONException.
      */
-    LoggingResponse(String string) throws JSONException {
-        this.json = new JSONObject(string);
+    LoggingResponse(String body) throws JSONException {
+        this.json = new JSONObject(body);
 
         JSONObject headerObject = json.getJSONObject(HEADER_KEY);
 

@@ -36,8 +36,8 @@ public class SettingsResult {
      */
     private final JSONObject json;
 
-    SettingsResult(String string) throws JSONException {
-        this.json = new JSONObject(string);
+    SettingsResult(String body) throws JSONException {
+        this.json = new JSONObject(body);
     }
 
     private static JSONObject getFilter(JSONObject jsonObject, String key) throws JSONException {
