@@ -155,7 +155,7 @@ public class AppUtils extends UsdkBase {
             case TelephonyManager.NETWORK_TYPE_LTE:
                 strNetworkType = "LTE";
                 break;
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 strNetworkType = "NR(New Radio) 5G";
                 break;
             case TelephonyManager.NETWORK_TYPE_EHRPD:

@@ -61,7 +61,7 @@ public class AppUtilsTest {
     public void networkNameFollowsTheActiveLink() {
         setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals("LTE", Usdk.callMethod("AppUtils", "getNetworkTypeName", null));
-        setNetwork(ConnectivityManager.TYPE_MOBILE, 20);
+        setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR);
         assertEquals("NR(New Radio) 5G", Usdk.callMethod("AppUtils", "getNetworkTypeName", null));
         setNetwork(ConnectivityManager.TYPE_ETHERNET, 0);
         assertEquals("UNKNOWN", Usdk.callMethod("AppUtils", "getNetworkTypeName", null));
