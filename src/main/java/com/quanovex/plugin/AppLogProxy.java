@@ -342,11 +342,10 @@ public class AppLogProxy extends AppLogProxyBase {
         try {
             JSONObject jsonObject = new JSONObject(custom_params_);
             int roleLevel = jsonObject.optInt("roleLevel", 1);
-            // This holds the current wall-clock time in milliseconds since the epoch, not an
-            // experience value. It is passed as the second LevelUpData argument.
-            long roleCurExp = Calendar.getInstance().getTime().getTime();
-            info(String.format(Locale.ENGLISH, "gameBaseTrackLevelUp - roleLevel: %s, curTime: %d", roleLevel, roleCurExp));
-            LevelUpData levelUpData = new LevelUpData(roleLevel, roleCurExp);
+            // The level-up time is the current wall-clock time in milliseconds since the epoch.
+            long levelUpTime = Calendar.getInstance().getTime().getTime();
+            info(String.format(Locale.ENGLISH, "gameBaseTrackLevelUp - roleLevel: %s, curTime: %d", roleLevel, levelUpTime));
+            LevelUpData levelUpData = new LevelUpData(roleLevel, levelUpTime);
             Gamebase.Analytics.traceLevelUp(levelUpData);
         } catch (JSONException e) {
             e.printStackTrace();
