@@ -67,7 +67,6 @@ public class PushProxy extends PushProxyBase {
     @Override
     public void queryPush(String custom_params_) {
 
-        final String custom_params = custom_params_;
         // The Gamebase call is posted to the UI thread, so this method returns before any result.
         // The outcome arrives later only as a Unity callback.
         mActivity.runOnUiThread(new Runnable() {
@@ -75,7 +74,7 @@ public class PushProxy extends PushProxyBase {
             @Override
             public void run() {
                 try {
-                    info("PushProxy::registerPush - " + custom_params);
+                    info("PushProxy::registerPush - " + custom_params_);
 
                     Gamebase.Push.queryPush(mActivity, new GamebaseDataCallback<PushConfiguration>() {
                         @Override
@@ -128,7 +127,6 @@ public class PushProxy extends PushProxyBase {
     @Override
     public void registerPush(String custom_params_) {
 
-        final String custom_params = custom_params_;
         // This is posted to the UI thread like queryPush, and the result is reported only through
         // the Unity callback.
         mActivity.runOnUiThread(new Runnable() {
@@ -136,11 +134,11 @@ public class PushProxy extends PushProxyBase {
             @Override
             public void run() {
                 try {
-                    info("PushProxy::registerPush - " + custom_params);
+                    info("PushProxy::registerPush - " + custom_params_);
 
                     // Malformed or null input throws here. It is caught below, so Gamebase is not
                     // called and RegisterPushFailed is sent.
-                    JSONObject params = new JSONObject(custom_params);
+                    JSONObject params = new JSONObject(custom_params_);
 
                     // Missing keys default to false, so "{}" registers with push, ad push and
                     // night ad push all disabled.
