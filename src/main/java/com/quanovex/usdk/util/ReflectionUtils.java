@@ -6,15 +6,13 @@ import java.lang.reflect.Method;
 
 public class ReflectionUtils {
     public static Field getDeclaredField(Object object, String fieldName) {
-        Field field;
         Class<?> clazz = object.getClass();
         // Searches the runtime class, then each superclass, stopping before Object. The first
         // match wins, so a subclass field hides a same-named superclass field. A null object
         // throws at getClass.
         while (clazz != Object.class) {
             try {
-                field = clazz.getDeclaredField(fieldName);
-                return field;
+                return clazz.getDeclaredField(fieldName);
             } catch (Exception e) {
                 clazz = clazz.getSuperclass();
             }
@@ -23,14 +21,12 @@ public class ReflectionUtils {
     }
 
     public static Method getDeclaredMethod(Object object, String methodName, Class<?>... parameterTypes) {
-        Method method;
         Class<?> clazz = object.getClass();
         while (clazz != Object.class) {
             try {
                 // Parameter types must match the declaration exactly. Methods declared only on
                 // Object are never found.
-                method = clazz.getDeclaredMethod(methodName, parameterTypes);
-                return method;
+                return clazz.getDeclaredMethod(methodName, parameterTypes);
             } catch (Exception e) {
                 clazz = clazz.getSuperclass();
             }
